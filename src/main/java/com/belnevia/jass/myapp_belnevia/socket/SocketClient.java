@@ -2,6 +2,7 @@ package com.belnevia.jass.myapp_belnevia.socket;
 
 import android.util.Log;
 
+import com.belnevia.jass.myapp_belnevia.application.SleepApplication;
 import com.belnevia.jass.myapp_belnevia.function.UploadDataPresenter;
 import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.AsyncSocket;
@@ -27,7 +28,7 @@ public class SocketClient {
 
     public void setup() {
         Log.e("SocketClient()","setup");
-        AsyncServer.getDefault().connectSocket(new InetSocketAddress(host, port), new ConnectCallback() {
+        AsyncServer.getDefault().connectSocket(new InetSocketAddress(SleepApplication.server(host), port), new ConnectCallback() {
             @Override
             public void onConnectCompleted(Exception ex, final AsyncSocket socket) {
                 handleConnectCompleted(ex, socket);

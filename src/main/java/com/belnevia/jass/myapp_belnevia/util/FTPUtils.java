@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.belnevia.jass.myapp_belnevia.application.SleepApplication;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,7 +105,7 @@ public class FTPUtils {
 				try {
 					// 连接（连接服务器失败抛出异常）
 					ftpClient = new FTPClient();
-					ftpClient.connect("203.0.113.10", 21);
+					ftpClient.connect(SleepApplication.server("203.0.113.10"), 21);
 
 					if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) { // 测试服务器是否响应
 						Log.e("FTP()", "didn't connect tp FTP");

@@ -38,7 +38,7 @@ public class WebServiceUtilsSleep {
         Log.i(TAG, " callWebService()");
 
         //实例化HttpTransportSE对象
-        final HttpTransportSE httpTransportSE = new HttpTransportSE(WEB_SERVICE_URL);
+        final HttpTransportSE httpTransportSE = new HttpTransportSE(SleepApplication.server(WEB_SERVICE_URL));
         //实例化SoapObject对象
         //参数1：命名空间
         //参数2：请求的方法名

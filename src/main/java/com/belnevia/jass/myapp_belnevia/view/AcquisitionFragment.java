@@ -37,7 +37,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.belnevia.jass.myapp_belnevia.R;
-import com.belnevia.jass.myapp_belnevia.activity.DeviceScanActivity;
+import com.belnevia.jass.myapp_belnevia.activity.DeviceListActivity;
 import com.belnevia.jass.myapp_belnevia.activity.MainActivity;
 import com.belnevia.jass.myapp_belnevia.widget.BatteryView;
 
@@ -222,7 +222,7 @@ public class AcquisitionFragment extends Fragment implements OnChartValueSelecte
 			@Override
 			public void onClick(View view) {
 				Intent newIntent = new Intent(getActivity(),
-						DeviceScanActivity.class);
+						DeviceListActivity.class);
 				startActivityForResult(newIntent, 1);
 			}
 		});
@@ -232,7 +232,7 @@ public class AcquisitionFragment extends Fragment implements OnChartValueSelecte
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(),
-						DeviceScanActivity.class);
+						DeviceListActivity.class);
 				intent.putExtra("is_heart_dev", true);
 				startActivityForResult(intent, 2);
 			}

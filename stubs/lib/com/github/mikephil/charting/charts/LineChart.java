@@ -1,0 +1,58 @@
+/* Stand-in for MPAndroidChart 3.0.0-beta1, written for this project. */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+/** Polylines over the drawn x range; values only while fewer than 100 entries show. */
+public class LineChart extends BarLineChartBase<LineData> {
+
+    private final Path mPath = new Path();
+
+    public LineChart(Context context) { super(context); }
+
+    public LineChart(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    @Override
+    protected void drawData(Canvas c) {
+        for (int i = 0; i < mData.getDataSetCount(); i++) {
+            ILineDataSet s = mData.getDataSetByIndex(i);
+            int n = s == null ? 0 : s.getEntryCount(), from = 0, to = n - 1;
+            while (from < to && s.getEntryForIndex(from + 1).getX() < mLowX) {
+                from++;
+            }
+            while (to > from && s.getEntryForIndex(to - 1).getX() > mHighX) {
+                to--;
+            }
+            mPath.reset();
+            for (int j = from; j <= to; j++) {
+                Entry e = s.getEntryForIndex(j);
+                if (j == from) {
+                    mPath.moveTo(px(e.getX()), py(e.getY()));
+                } else {
+                    mPath.lineTo(px(e.getX()), py(e.getY()));
+                }
+            }
+            if (n > 0) {
+                c.drawPath(mPath, paint(s.getColor(0), s.getLineWidth()));
+            }
+            boolean values = n > 0 && s.isDrawValuesEnabled() && to - from < 100;
+            for (int j = from; j <= to && (values || s.isDrawCirclesEnabled()); j++) {
+                Entry e = s.getEntryForIndex(j);
+                float x = px(e.getX()), y = py(e.getY()), r = dp(s.getCircleRadius());
+                if (s.isDrawCirclesEnabled()) {
+                    c.drawCircle(x, y, r, paint(s.getCircleColor(), 0));
+                }
+                if (values) {
+                    drawValue(c, s, e.getY(), e, i, x, y - r - dp(3));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for MPAndroidChart 3.0.0-beta1, written for this project. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+
+    public LineData() { }
+
+    public LineData(List<ILineDataSet> dataSets) { super(dataSets); }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for MPAndroidChart 3.0.0-beta1, written for this project. */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface AxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+
+    int getDecimalDigits();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the old WeChat SDK (not served by any reachable registry); only the members this app calls.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+
+    public abstract int getType();
+}
