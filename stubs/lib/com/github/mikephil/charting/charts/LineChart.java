@@ -10,7 +10,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-/** Polylines over the drawn x range; values only while fewer than 100 entries show. */
+/** Polylines over the drawn x range (entries in x order); values while fewer than 100 show. */
 public class LineChart extends BarLineChartBase<LineData> {
 
     private final Path mPath = new Path();
@@ -23,13 +23,8 @@ public class LineChart extends BarLineChartBase<LineData> {
     protected void drawData(Canvas c) {
         for (int i = 0; i < mData.getDataSetCount(); i++) {
             ILineDataSet s = mData.getDataSetByIndex(i);
-            int n = s == null ? 0 : s.getEntryCount(), from = 0, to = n - 1;
-            while (from < to && s.getEntryForIndex(from + 1).getX() < mLowX) {
-                from++;
-            }
-            while (to > from && s.getEntryForIndex(to - 1).getX() > mHighX) {
-                to--;
-            }
+            int n = s == null ? 0 : s.getEntryCount();
+            int from = Math.max(0, find(s, mLowX, n) - 1), to = Math.min(n - 1, find(s, mHighX, n));
             mPath.reset();
             for (int j = from; j <= to; j++) {
                 Entry e = s.getEntryForIndex(j);
@@ -54,5 +49,19 @@ public class LineChart extends BarLineChartBase<LineData> {
                 }
             }
         }
+    }
+
+    /** The first index whose x is not below x. */
+    private static int find(ILineDataSet s, float x, int n) {
+        int lo = 0;
+        while (lo < n) {
+            int mid = (lo + n) >>> 1;
+            if (s.getEntryForIndex(mid).getX() < x) {
+                lo = mid + 1;
+            } else {
+                n = mid;
+            }
+        }
+        return lo;
     }
 }

@@ -9,6 +9,7 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Synchronized, as timer threads feed some charts. */
 public class ChartData<T extends IDataSet<? extends Entry>> {
 
     protected final List<T> mDataSets = new ArrayList<>();
@@ -43,17 +44,18 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         return mDataSets.stream().mapToInt(IDataSet::getEntryCount).sum();
     }
 
-    /** Nothing is cached. */
+    /** The data sets keep their bounds up to date as entries come. */
     public void notifyDataChanged() { }
 
     public synchronized void clearValues() { mDataSets.clear(); }
 
-    /** k: 0 xMin, 1 xMax, 2 yMin, 3 yMax. */
+    /** k: 0 xMin, 1 xMax, 2 yMin, 3 yMax over the non-empty sets. */
     public synchronized float getBound(int k) {
         float v = k % 2 == 0 ? Float.MAX_VALUE : -Float.MAX_VALUE;
         for (T s : mDataSets) {
-            float b = s.getBounds()[k];
-            v = k % 2 == 0 ? Math.min(v, b) : Math.max(v, b);
+            if (s.getEntryCount() > 0) {
+                v = k % 2 == 0 ? Math.min(v, s.getBounds()[k]) : Math.max(v, s.getBounds()[k]);
+            }
         }
         return v;
     }

@@ -11,9 +11,11 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Synchronized, as timer threads feed some charts. */
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
-    protected List<T> mValues;
+    private List<T> mValues;
+    private final float[] mBounds = new float[4];
     private final List<Integer> mColors = new ArrayList<>();
     private boolean mDrawValues = true;
     private int mValueTextColor = Color.BLACK;
@@ -31,7 +33,10 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     public synchronized void setValues(List<T> values) {
-        mValues = values != null ? new ArrayList<>(values) : new ArrayList<>();
+        mValues = new ArrayList<>();
+        if (values != null) {
+            values.forEach(this::addEntry);
+        }
     }
 
     @Override
@@ -43,19 +48,18 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     @Override
-    public synchronized boolean addEntry(T e) { return mValues.add(e); }
+    public synchronized boolean addEntry(T e) {
+        float[] b = mBounds;
+        boolean first = mValues.isEmpty();
+        b[0] = first ? e.getX() : Math.min(b[0], e.getX());
+        b[1] = first ? e.getX() : Math.max(b[1], e.getX());
+        b[2] = first ? e.getY() : Math.min(b[2], e.getY());
+        b[3] = first ? e.getY() : Math.max(b[3], e.getY());
+        return mValues.add(e);
+    }
 
     @Override
-    public synchronized float[] getBounds() {
-        float[] b = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (T e : mValues) {
-            b[0] = Math.min(b[0], e.getX());
-            b[1] = Math.max(b[1], e.getX());
-            b[2] = Math.min(b[2], e.getY());
-            b[3] = Math.max(b[3], e.getY());
-        }
-        return b;
-    }
+    public synchronized float[] getBounds() { return mBounds.clone(); }
 
     public void setColor(int color) { setColors(color); }
 
