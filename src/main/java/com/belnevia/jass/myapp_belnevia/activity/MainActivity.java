@@ -1,17 +1,24 @@
 package com.belnevia.jass.myapp_belnevia.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.belnevia.jass.myapp_belnevia.R;
+import com.belnevia.jass.myapp_belnevia.util.FTPUtils;
+import com.belnevia.jass.myapp_belnevia.util.ProgressDialogUtils;
 import com.belnevia.jass.myapp_belnevia.view.AcquisitionFragment;
 import com.belnevia.jass.myapp_belnevia.view.HistoryFragment;
 import com.belnevia.jass.myapp_belnevia.view.MPoPuWindow;
@@ -52,6 +59,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         findViewById(R.id.tab_history).setOnClickListener(this);
         findViewById(R.id.drawer_userinfo).setOnClickListener(this);
         findViewById(R.id.drawer_changepwd).setOnClickListener(this);
+        findViewById(R.id.drawer_upload).setOnClickListener(this);
     }
 
     public DrawerLayout getDrawerLayout() {
@@ -72,6 +80,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case R.id.drawer_changepwd:
                 startActivity(new Intent(this, ChangePwdActivity.class));
+                break;
+            case R.id.drawer_upload:
+                //上传BLE1中的记录，结束时关闭进度框并提示
+                ProgressDialogUtils.showProgressDialog(this, getString(R.string.uploading));
+                LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                        ProgressDialogUtils.dismissProgressDialog();
+                        Toast.makeText(context, R.string.upload_over, Toast.LENGTH_SHORT).show();
+                    }
+                }, new IntentFilter("upload_over"));
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new FTPUtils().uploadAll(MainActivity.this);
+                    }
+                }).start();
                 break;
         }
     }

@@ -225,8 +225,8 @@ public class DataUtil {
         int len = blockSize+16+4;
 
         Log.e("DataUtil", "命令3的长度="+len);
-        ByteBuffer bb = ByteBuffer.allocateDirect(len+4);
-        ByteBuffer temp = ByteBuffer.allocateDirect(len-4);
+        ByteBuffer bb = ByteBuffer.allocate(len+4);
+        ByteBuffer temp = ByteBuffer.allocate(len-4);
 
         //放入长度
         bb.putInt(len);
@@ -285,7 +285,7 @@ public class DataUtil {
         int len = idBytes.length + orderBytes.length + dateBytes.length+
                 startTimeBytes.length+md5Bytes.length+4+userBytes.length+1+4;
         Log.e("DataUtil", "命令4的长度="+len);
-        ByteBuffer bb = ByteBuffer.allocateDirect(len+4);
+        ByteBuffer bb = ByteBuffer.allocate(len+4);
         bb.put(int2Bytes(len,true));
 
         bb.put(idBytes);

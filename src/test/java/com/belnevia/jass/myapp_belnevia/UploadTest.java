@@ -1,0 +1,132 @@
+package com.belnevia.jass.myapp_belnevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.belnevia.jass.myapp_belnevia.activity.MainActivity;
+import com.belnevia.jass.myapp_belnevia.backend.BackendStub;
+import com.belnevia.jass.myapp_belnevia.model.RecordDataInfo;
+import com.belnevia.jass.myapp_belnevia.socket.SocketClient;
+import com.belnevia.jass.myapp_belnevia.util.DataUtil;
+import com.belnevia.jass.myapp_belnevia.util.ProgressDialogUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    private BackendStub backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StartApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** 上传数据 in the drawer: a heart and a brain recording from BLE1/ land in the FTP folder. */
+    @Test
+    public void drawerItemUploadsRecordingsByFtp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String heart = "heart_0123456789_20240506_215900_060100.txt", brain = "brain_0123456789_20240506_220000_060000.txt";
+        write(heart, "heart".getBytes());
+        write(brain, "brain".getBytes());
+        File heartFtp = new File("target/ftp/0123456789_20240506_215900-060100.txt");
+        File brainFtp = new File("target/ftp/0123456789_20240506_220000-060000.txt");
+        heartFtp.delete();
+        brainFtp.delete();
+        List<String> sent = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("upload_data");
+        filter.addAction("upload_over");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getAction() + " " + intent.getStringExtra("name"));
+            }
+        }, filter);
+
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.drawer_upload).performClick();
+        assertTrue(ProgressDialogUtils.isShowing());
+        waitFor(() -> sent.contains("upload_over null"));
+
+        assertEquals(List.of("upload_data " + heart, "upload_data " + brain, "upload_over null"), sent);
+        assertEquals("heart", Files.readString(heartFtp.toPath()));
+        assertEquals("brain", Files.readString(brainFtp.toPath()));
+        assertFalse(ProgressDialogUtils.isShowing());
+        assertEquals("上传结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** DataUtil's four packets for a recording of three blocks, sent through SocketClient. */
+    @Test
+    public void packetsArriveWholeThroughSocketClient() throws Exception {
+        byte[] data = new byte[2500];
+        new Random(6).nextBytes(data);
+        String name = "brain_0123456789_20240506_220000_060000.txt";
+        write(name, data);
+        RecordDataInfo info = new RecordDataInfo(7, 20240506, 220000, 60000, data.length, "0123456789", "1",
+                MessageDigest.getInstance("MD5").digest(data), 1024, name, 1);
+        List<byte[]> packets = new ArrayList<>(List.of(DataUtil.createCheckOffsetBytes(info), DataUtil.createPreUploadBytes(info)));
+        while (info.getOffset() < data.length) {
+            packets.add(DataUtil.createUploadBytes(info));
+        }
+        packets.add(DataUtil.createEndUploadBytes(info));
+
+        SocketClient client = SocketClient.getInstance();
+        client.setup();
+        waitFor(() -> !SocketClient.isConnect());
+        Semaphore written = new Semaphore(0);
+        for (byte[] packet : packets) {
+            client.send(packet, ex -> written.release());
+            assertTrue(written.tryAcquire(10, TimeUnit.SECONDS));
+        }
+        waitFor(() -> backend.uploadPackets().size() == 6);
+        client.disconnect();
+
+        List<BackendStub.UploadPacket> got = backend.uploadPackets();
+        assertEquals("[1, 2, 3, 3, 3, 4]", got.stream().map(BackendStub.UploadPacket::command).toList().toString());
+        assertTrue(got.toString(), got.stream().allMatch(BackendStub.UploadPacket::checksumOk) && got.get(5).md5Ok());
+    }
+
+    private static void write(String name, byte[] bytes) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "BLE1");
+        dir.mkdirs();
+        Files.write(new File(dir, name).toPath(), bytes);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
