@@ -29,5 +29,6 @@ public class SleepApplication extends Application
     {
         super.onCreate();
         sleepApplication = this;
+        mBluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
     }
 }
