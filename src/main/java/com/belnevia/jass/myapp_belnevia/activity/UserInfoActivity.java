@@ -52,6 +52,7 @@ public class UserInfoActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
+                unbind(preferences.getString("user_login_id", ""), preferences.getString("mac", ""));
             }
         });
         LinearLayout layout_heart = (LinearLayout) findViewById(R.id.layout_heart);
@@ -91,6 +92,7 @@ public class UserInfoActivity extends BaseActivity
         tv_weight.setText(preferences.getInt("user_weight", 71) + "kg");
         tv_phone.setText(preferences.getString("user_phone", ""));
         tv_email.setText(preferences.getString("user_email", ""));
+        tv_brain.setText(preferences.getString("mac", ""));
     }
     private void unbind(String userid,String mac)
     {
