@@ -1,0 +1,64 @@
+package com.belnevia.jass.myapp_belnevia.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.belnevia.jass.myapp_belnevia.R;
+import com.belnevia.jass.myapp_belnevia.activity.LoginActivity;
+import com.belnevia.jass.myapp_belnevia.activity.MainActivity;
+import com.belnevia.jass.myapp_belnevia.activity.RegisterActivity;
+import com.belnevia.jass.myapp_belnevia.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AccountJobsTest {
+    @Test
+    public void loginOpensTheMainScreenAndKeepsTheUser() throws Exception {
+        addCustomer("li", "pw1");
+        next(login("li", "pw1"), MainActivity.class);
+        assertEquals(MainActivity.ID, prefs.getString("user_login_id", null));
+        assertEquals("li", prefs.getString("user_name", null));
+        assertEquals(PHONE, prefs.getString("user_phone", null));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() throws Exception {
+        addCustomer("li", "pw1");
+        login("li", "pw2");
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newWeChatUserRegistersAsType3ThenLogsIn() throws Exception {
+        LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+        Intent weixin = new Intent("LOGIN_WEIXIN").putExtra("uid", "wx-openid-1");
+        a.sendBroadcast(weixin);
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        RegisterActivity r = next(a, RegisterActivity.class);
+        pick(r, R.id.et_register_height, 170);
+        pick(r, R.id.et_register_weight, 60);
+        type(r, R.id.et_register_phone, PHONE);
+        type(r, R.id.et_register_email, EMAIL);
+        click(r, R.id.btn_register_confirm);
+        LoginActivity again = next(r, LoginActivity.class);
+        again.sendBroadcast(weixin);
+        await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        next(again, MainActivity.class);
+        assertEquals("3", prefs.getString("user_type", null));
+        assertEquals("wx-openid-1", prefs.getString("user_name", null));
+    }
+
+    @Test
+    public void weChatCallbackReachesGetUserinfo() throws Exception {
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 1)
+                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", "code-1")).setup();
+        await(() -> ShadowLog.getLogsForTag("WXEntryActivity").stream().anyMatch(l -> l.msg.equals("onFailure()")));
+        assertTrue(ShadowLog.getLogsForTag("WXEntryActivity").stream().anyMatch(l -> l.msg.equals("run the GetUserinfo()")));
+    }
+}
