@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.belnevia.jass.myapp_belnevia.activity.BrainWaveDeviceActivity;
+import com.belnevia.jass.myapp_belnevia.activity.DeviceConnectActivity;
 import com.belnevia.jass.myapp_belnevia.activity.LoginActivity;
 import com.belnevia.jass.myapp_belnevia.application.SleepApplication;
 
@@ -32,5 +34,13 @@ public class AppStartTest {
         Activity activity = Robolectric.setupActivity(LoginActivity.class);
         String texts = StartApp.screenshot(activity, "login");
         assertTrue(texts, texts.contains("登录") && texts.contains("注册") && texts.contains("[用户名]"));
+    }
+
+    @Test
+    public void plainDeviceScreensOpen() throws Exception {
+        for (Class<? extends Activity> screen : List.of(DeviceConnectActivity.class, BrainWaveDeviceActivity.class)) {
+            String texts = StartApp.screenshot(Robolectric.setupActivity(screen), screen.getSimpleName());
+            assertTrue(texts, texts.contains("设备连接"));
+        }
     }
 }
