@@ -111,7 +111,7 @@ public class NaoDianBoActivity extends BaseActivity {
 
         boolean tag = false;
 
-        double time_pick = Double.parseDouble(Integer.toString(hour) + Integer.toString(minu));
+        double time_pick = Double.parseDouble(Integer.toString(hour) + String.format("%02d", minu));
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             newPath = Environment.getExternalStorageDirectory().toString() + File.separator + "BLE2";
