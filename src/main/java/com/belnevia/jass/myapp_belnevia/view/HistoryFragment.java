@@ -930,7 +930,7 @@ public class HistoryFragment extends Fragment implements OnChartValueSelectedLis
     private void setWeekData( float[] lowDuration, float[] deepDuration, float[] rDuration) {
         ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
         for (int i = 0; i < lowDuration.length; i++) {
-            yVals1.add(new BarEntry( i + 1f,new float[]{rDuration[i],lowDuration[i],deepDuration[i]}));
+            yVals1.add(new BarEntry( i + 1f,new float[]{rDuration[i],deepDuration[i],lowDuration[i]}));
         }
         if (WeekChart.getData() != null &&
                 WeekChart.getData().getDataSetCount() > 0) {
