@@ -312,7 +312,8 @@ public class BackendStub {
 
     /**
      * SleepDataMgr.asmx (strClinicOrderID, strSleepDate, nRange: 3 that day, 2 its week Monday..Sunday, 1 its month).
-     * GetSleepStatisticsV1: SleepStatistics = one dayStats object per day of the range, null if no night in it.
+     * GetSleepStatisticsV1: SleepStatistics = one dayStats object per day of the range, null if no night in it; for the week
+     * (nRange 2) its durations are whole hours: the week chart plots them as they come, labelled (h), the day chart divides by 3600.
      * GetSleepEfficiency: SleepEfficiency = one int per day of the range (sleep / time in bed, %), null if no night.
      */
     private Map<String, Object> sleepDataMgr(String method, Map<String, String> p) {
@@ -336,21 +337,23 @@ public class BackendStub {
         for (LocalDate day : from.datesUntil(to).toList()) {
             Night n = nights.stream().filter(x -> x.clinicOrderId.equals(order) && x.date.equals(day)).findFirst().orElse(null);
             any |= n != null;
-            Map<String, Object> stats = dayStats(day, n);
+            Map<String, Object> stats = dayStats(day, n, r.equals("2") ? 3600 : 1);
             list.add(efficiency ? stats.get("Efficiency") : stats);
         }
         return ok(efficiency ? "SleepEfficiency" : "SleepStatistics", any ? list : null);
     }
 
-    /** A day's statistics: durations in seconds; percents are ints, the stages' shares of the sleep time. */
-    private static Map<String, Object> dayStats(LocalDate day, Night n) {
+    /** A day's statistics: durations in seconds / unit, rounded; percents are ints, the stages' shares of the sleep time. */
+    private static Map<String, Object> dayStats(LocalDate day, Night n, int unit) {
         int[] t = new int[5];
         for (int level = 0; n != null && level < 5; level++) {
             t[level] = n.time(level);
         }
         int sleep = t[2] + t[3] + t[4];
-        return obj("SleepDate", day.toString(), "SleepDuration", sleep, "InBedDuration", t[0], "WakeDuration", t[1],
-                "LowDuration", t[2], "DeepDuration", t[3], "RDuration", t[4], "LowPercent", pct(t[2], sleep),
+        java.util.function.IntUnaryOperator u = s -> Math.round((float) s / unit);
+        return obj("SleepDate", day.toString(), "SleepDuration", u.applyAsInt(sleep), "InBedDuration", u.applyAsInt(t[0]),
+                "WakeDuration", u.applyAsInt(t[1]), "LowDuration", u.applyAsInt(t[2]), "DeepDuration", u.applyAsInt(t[3]),
+                "RDuration", u.applyAsInt(t[4]), "LowPercent", pct(t[2], sleep),
                 "DeepPercent", pct(t[3], sleep), "RPercent", pct(t[4], sleep), "Efficiency", pct(sleep, t[0]));
     }
 
