@@ -52,6 +52,9 @@ public abstract class AxisBase extends ComponentBase {
         double raw = (max - min) / (double) mLabelCount;
         double mag = Math.pow(10, Math.floor(Math.log10(raw)));
         double step = Math.max(mGranularityEnabled ? 1 / mag : 1, Math.round(raw / mag)) * mag;
+        if (step > 5 * mag) { // as MPAndroidChart: a step beginning with 6-9 becomes the next power of ten
+            step = 10 * mag;
+        }
         double first = Math.ceil(min / step) * step;
         int n = (int) Math.floor((max - first) / step + 1e-6) + 1;
         mEntries = new float[Math.max(0, Math.min(100, n))];
