@@ -68,7 +68,7 @@ public class MPoPuWindow extends PopupWindow implements View.OnClickListener {
         } else if (v.getId() == R.id.popup_album) {
             //相册：选择一张图片
             mListener.getType(MainActivity.Type.PHOTO);
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             mActivity.startActivityForResult(intent, REQUEST_HEAD);
         }
