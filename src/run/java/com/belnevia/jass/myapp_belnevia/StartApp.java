@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belnevia.jass.myapp_belnevia.activity.LoginActivity;
 import com.belnevia.jass.myapp_belnevia.backend.BackendStub;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: runs the app in Robolectric as its host against the backend stand-in
@@ -64,6 +66,15 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         return texts.toString();
+    }
+
+    /** Waits up to 10 s, idling the main looper, until done holds; fails showing shown otherwise. */
+    public static void await(BooleanSupplier done, Object shown) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        Assert.assertTrue(String.valueOf(shown), done.getAsBoolean());
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 /** The history tab against the backend stand-in (each chart's data computed here from the nights it is given), and playback. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +63,7 @@ public class HistoryTest {
         String[] back = new String[1];
         WebServiceUtils.callWebService(WebServiceUtils.WEB_SERVICE_URL, "AddCustomer", new HashMap<>(Map.of("strName", "bob",
                 "strPassword", "pw")), result -> back[0] = WebServiceUtils.parseSoapObject(result, "AddCustomer"));
-        await(() -> back[0] != null, "no answer");
+        StartApp.await(() -> back[0] != null, "no answer");
         MainActivity.ID = new JSONObject(back[0]).getString("CustomerID");
         MainActivity.Cli_ID = new JSONObject(back[0]).getString("ClinicOrderID");
         activity = Robolectric.setupActivity(MainActivity.class);
@@ -134,7 +133,7 @@ public class HistoryTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         NaoDianBoActivity play = Robolectric.buildActivity(NaoDianBoActivity.class, intent).setup().get();
         LineChart chart = play.findViewById(R.id.naodianboxing);
-        await(() -> chart.getData().getEntryCount() == 800, ShadowToast.getTextOfLatestToast());
+        StartApp.await(() -> chart.getData().getEntryCount() == 800, ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 800; i++) {
             assertEquals(sample(i) * 0.143f, chart.getData().getDataSetByIndex(0).getEntryForIndex(i).getY(), 0.15f);
         }
@@ -186,7 +185,7 @@ public class HistoryTest {
     private void check(List<Object> expected, int chart, String name) throws Exception {
         Chart<?> c = activity.findViewById(chart);
         List<Object> values = new ArrayList<>();
-        await(() -> {
+        StartApp.await(() -> {
             values.clear();
             for (int i = 0; c.getData() != null && i < c.getData().getDataSetByIndex(0).getEntryCount(); i++) {
                 Entry e = c.getData().getDataSetByIndex(0).getEntryForIndex(i);
@@ -218,11 +217,4 @@ public class HistoryTest {
         return t;
     }
 
-    private static void await(BooleanSupplier done, Object shown) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(String.valueOf(shown), done.getAsBoolean());
-    }
 }

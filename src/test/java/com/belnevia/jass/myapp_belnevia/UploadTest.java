@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -77,7 +75,7 @@ public class UploadTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.drawer_upload).performClick();
         assertTrue(ProgressDialogUtils.isShowing());
-        waitFor(() -> sent.contains("upload_over null"));
+        StartApp.await(() -> sent.contains("upload_over null"), "timed out");
 
         assertEquals(List.of("upload_data " + heart, "upload_data " + brain, "upload_over null"), sent);
         assertEquals("heart", Files.readString(heartFtp.toPath()));
@@ -103,13 +101,13 @@ public class UploadTest {
 
         SocketClient client = SocketClient.getInstance();
         client.setup();
-        waitFor(() -> !SocketClient.isConnect());
+        StartApp.await(() -> !SocketClient.isConnect(), "timed out");
         Semaphore written = new Semaphore(0);
         for (byte[] packet : packets) {
             client.send(packet, ex -> written.release());
             assertTrue(written.tryAcquire(10, TimeUnit.SECONDS));
         }
-        waitFor(() -> backend.uploadPackets().size() == 6);
+        StartApp.await(() -> backend.uploadPackets().size() == 6, "timed out");
         client.disconnect();
 
         List<BackendStub.UploadPacket> got = backend.uploadPackets();
@@ -123,10 +121,4 @@ public class UploadTest {
         Files.write(new File(dir, name).toPath(), bytes);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 /** The account screens against the backend stand-in: what the job tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +47,6 @@ public abstract class AccountJobsTest {
         backend.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
@@ -64,7 +56,7 @@ public abstract class AccountJobsTest {
     static void click(Activity a, int id) throws InterruptedException {
         int toasts = ShadowToast.shownToastCount();
         a.findViewById(id).performClick();
-        await(() -> ShadowToast.shownToastCount() > toasts || shadowOf(a).peekNextStartedActivity() != null);
+        StartApp.await(() -> ShadowToast.shownToastCount() > toasts || shadowOf(a).peekNextStartedActivity() != null, "timed out");
     }
 
     /** Opens the screen that a started. */
@@ -91,7 +83,7 @@ public abstract class AccountJobsTest {
         p.put("strEmail", EMAIL);
         boolean[] done = {false};
         WebServiceUtils.callWebService(WebServiceUtils.WEB_SERVICE_URL, "AddCustomer", p, r -> done[0] = true);
-        await(() -> done[0]);
+        StartApp.await(() -> done[0], "timed out");
     }
 
     static LoginActivity login(String name, String password) throws InterruptedException {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.belnevia.jass.myapp_belnevia.R;
+import com.belnevia.jass.myapp_belnevia.StartApp;
 import com.belnevia.jass.myapp_belnevia.activity.LoginActivity;
 import com.belnevia.jass.myapp_belnevia.activity.MainActivity;
 import com.belnevia.jass.myapp_belnevia.activity.RegisterActivity;
@@ -39,7 +40,7 @@ public class LoginTest extends AccountJobsTest {
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
         Intent weixin = new Intent("LOGIN_WEIXIN").putExtra("uid", "wx-openid-1");
         a.sendBroadcast(weixin);
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        StartApp.await(() -> shadowOf(a).peekNextStartedActivity() != null, "timed out");
         RegisterActivity r = next(a, RegisterActivity.class);
         pick(r, R.id.et_register_height, 170);
         pick(r, R.id.et_register_weight, 60);
@@ -48,7 +49,7 @@ public class LoginTest extends AccountJobsTest {
         click(r, R.id.btn_register_confirm);
         LoginActivity again = next(r, LoginActivity.class);
         again.sendBroadcast(weixin);
-        await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        StartApp.await(() -> shadowOf(again).peekNextStartedActivity() != null, "timed out");
         next(again, MainActivity.class);
         assertEquals("3", prefs.getString("user_type", null));
         assertEquals("wx-openid-1", prefs.getString("user_name", null));
@@ -58,7 +59,7 @@ public class LoginTest extends AccountJobsTest {
     public void weChatCallbackReachesGetUserinfo() throws Exception {
         Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 1)
                 .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", "code-1")).setup();
-        await(() -> ShadowLog.getLogsForTag("WXEntryActivity").stream().anyMatch(l -> l.msg.equals("onFailure()")));
+        StartApp.await(() -> ShadowLog.getLogsForTag("WXEntryActivity").stream().anyMatch(l -> l.msg.equals("onFailure()")), "timed out");
         assertTrue(ShadowLog.getLogsForTag("WXEntryActivity").stream().anyMatch(l -> l.msg.equals("run the GetUserinfo()")));
     }
 }

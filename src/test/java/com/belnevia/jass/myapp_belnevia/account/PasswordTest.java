@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belnevia.jass.myapp_belnevia.R;
+import com.belnevia.jass.myapp_belnevia.StartApp;
 import com.belnevia.jass.myapp_belnevia.activity.ChangePwdActivity;
 import com.belnevia.jass.myapp_belnevia.activity.FindbackActivity;
 import com.belnevia.jass.myapp_belnevia.activity.LoginActivity;
@@ -26,7 +27,7 @@ public class PasswordTest extends AccountJobsTest {
         FindbackActivity f = next(login, FindbackActivity.class);
         type(f, R.id.et_findback_phone, PHONE);
         f.findViewById(R.id.bt_findback_getcode).performClick();
-        await(() -> !backend.smsMessages().isEmpty());
+        StartApp.await(() -> !backend.smsMessages().isEmpty(), "timed out");
         BackendStub.Sms sms = backend.smsMessages().get(0);
         assertEquals(PHONE, sms.to());
         type(f, R.id.et_findback_code, sms.content().replaceAll("\\D", ""));
