@@ -1,7 +1,6 @@
 package com.belnevia.jass.myapp_belnevia.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +45,6 @@ public abstract class AccountJobsTest {
     public void stopBackend() {
         backend.stop();
     }
-
 
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
