@@ -48,7 +48,12 @@ public class StartApp {
 
     /** The backend stand-in with the sample nights, and the app pointed at it. */
     public static BackendStub startBackend() throws Exception {
-        BackendStub backend = new BackendStub(new File("stubs/nights.json"), new File("target/ftp"));
+        return startBackend(new File("stubs/nights.json"));
+    }
+
+    /** The backend stand-in with the given nights, and the app pointed at it. */
+    public static BackendStub startBackend(File nights) throws Exception {
+        BackendStub backend = new BackendStub(nights, new File("target/ftp"));
         backend.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("share_brain", Context.MODE_PRIVATE)
                 .edit().putString("server_host", "127.0.0.1").commit();

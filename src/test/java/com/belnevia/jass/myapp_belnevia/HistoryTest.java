@@ -56,10 +56,7 @@ public class HistoryTest {
         });
         File file = File.createTempFile("nights", ".json");
         Files.writeString(file.toPath(), "{\"bob\":" + json + "}");
-        backend = new BackendStub(file, null);
-        backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("share_brain", Context.MODE_PRIVATE)
-                .edit().putString("server_host", "127.0.0.1").commit();
+        backend = StartApp.startBackend(file);
         String[] back = new String[1];
         WebServiceUtils.callWebService(WebServiceUtils.WEB_SERVICE_URL, "AddCustomer", new HashMap<>(Map.of("strName", "bob",
                 "strPassword", "pw")), result -> back[0] = WebServiceUtils.parseSoapObject(result, "AddCustomer"));
