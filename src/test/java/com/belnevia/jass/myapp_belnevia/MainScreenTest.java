@@ -53,20 +53,43 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theAlbumsPictureBecomesTheHead() throws Exception {
-        assertTrue(AcquisitionFragment.mIvThumb.performLongClick());
-        AcquisitionFragment.puWindow.getContentView().findViewById(R.id.popup_album).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+    public void theCamerasOrTheAlbumsPictureBecomesTheHead() throws Exception {
+        Intent capture = askForHead(R.id.popup_camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals(Uri.fromFile(MainActivity.file), capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        savePicture(MainActivity.file, Color.BLUE, Bitmap.CompressFormat.JPEG); // the camera writes where it was told
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertHeadShows(Color.BLUE);
+
+        Intent pick = askForHead(R.id.popup_album);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-
-        File picture = new File(Environment.getExternalStorageDirectory(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        File picture = savePicture(new File(Environment.getExternalStorageDirectory(), "picked.png"), Color.RED, Bitmap.CompressFormat.PNG);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Bitmap head = ((BitmapDrawable) AcquisitionFragment.mIvThumb.getDrawable()).getBitmap();
-        assertEquals(Color.RED, head.getPixel(20, 15));
+        assertHeadShows(Color.RED);
         StartApp.screenshot(activity, "main_head");
+    }
+
+    /** Long-presses the head, taps 拍照 or 相册 and returns the intent that was started for the picture. */
+    private Intent askForHead(int item) {
+        assertTrue(AcquisitionFragment.mIvThumb.performLongClick());
+        AcquisitionFragment.puWindow.getContentView().findViewById(item).performClick();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private static File savePicture(File file, int colour, Bitmap.CompressFormat format) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        }
+        return file;
+    }
+
+    /** The head shows the picture's colour, within JPEG's rounding. */
+    private static void assertHeadShows(int colour) {
+        int p = ((BitmapDrawable) AcquisitionFragment.mIvThumb.getDrawable()).getBitmap().getPixel(20, 15);
+        assertTrue(Integer.toHexString(p), Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour))
+                + Math.abs(Color.blue(p) - Color.blue(colour)) < 8);
     }
 }
