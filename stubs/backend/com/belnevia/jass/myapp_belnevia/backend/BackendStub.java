@@ -5,7 +5,13 @@
  *   - the SMS gateway service.winic.org (port 80, /sys_port/gateway/): keeps and prints each message;
  *   - the upload socket (port 8888): DataUtil's packets, checksums checked, command 3's blocks written
  *     into a file whose MD5 is checked at command 4;
- *   - FTP (port 21, Apache FtpServer): user FTP_USER / FTP_PASSWORD, write access, passive mode.
+ *   - FTP (port 21, Apache FtpServer): user FTP_USER / FTP_PASSWORD, write access, passive mode;
+ *   - WeChat's sign-in server api.weixin.qq.com (HTTPS, port 443, GET /sns/oauth2/access_token): answers
+ *     {"access_token", "openid"}, the openid worked out from the code (one code, one openid). Its certificate is
+ *     self-signed for api.weixin.qq.com, in stubs/weixin.p12 (password "backend"), made once with
+ *       keytool -genkeypair -alias api.weixin.qq.com -keyalg RSA -keysize 2048 -validity 36500 -dname CN=api.weixin.qq.com
+ *         -ext SAN=dns:api.weixin.qq.com -storetype PKCS12 -keystore stubs/weixin.p12 -storepass backend -keypass backend
+ *     The app's JVM trusts it through -Djavax.net.ssl.trustStore (pom.xml); stubs/hosts points the name here.
  * Customers live in memory. Sleep nights come from a JSON file:
  *   { "<customer name or CustomerID>": [ { "Date": "2024-05-06", "ClinicOrderID": "CO1",
  *       "Stages": [ {"Level": 1, "Duration": 600}, ... ] }, ... ], ... }
@@ -16,6 +22,8 @@ package com.belnevia.jass.myapp_belnevia.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
@@ -30,6 +38,7 @@ import java.net.*;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -37,6 +46,9 @@ import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -57,6 +69,8 @@ public class BackendStub {
     }
 
     private static final String HOST = "127.0.0.1";
+    private static final File WEIXIN_KEYSTORE = new File("stubs/weixin.p12");
+    private static final char[] WEIXIN_KEYSTORE_PASSWORD = "backend".toCharArray();
     private final List<Night> nights = new ArrayList<>();
     private final Map<String, Map<String, Object>> customers = new LinkedHashMap<>(); // CustomerID -> login fields
     private final Map<String, String> passwords = new HashMap<>(); // CustomerID -> password
@@ -67,7 +81,7 @@ public class BackendStub {
     private final File ftpHome;
     private File uploadDir;
     private long nextId = 1000000001L;
-    private HttpServer soapServer, smsServer;
+    private HttpServer soapServer, smsServer, weixinServer;
     private FtpServer ftpServer;
     private ServerSocket uploadServer;
 
@@ -104,6 +118,11 @@ public class BackendStub {
         smsServer = HttpServer.create(new InetSocketAddress(lo, 80), 0);
         smsServer.createContext("/sys_port/gateway/", this::sms);
         smsServer.start();
+        HttpsServer weixin = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
+        weixin.setHttpsConfigurator(new HttpsConfigurator(weixinTls()));
+        weixin.createContext("/sns/oauth2/access_token", this::weixin);
+        weixin.start();
+        weixinServer = weixin;
 
         uploadDir = Files.createTempDirectory("backend-upload").toFile();
         uploadServer = new ServerSocket(8888, 50, lo);
@@ -141,7 +160,7 @@ public class BackendStub {
         } catch (Exception e) {
             throw new IOException("FTP server: " + e, e);
         }
-        System.out.println("[backend] on " + HOST + ": SOAP 180, SMS 80, upload 8888 (files in " + uploadDir
+        System.out.println("[backend] on " + HOST + ": SOAP 180, SMS 80, WeChat sign-in 443, upload 8888 (files in " + uploadDir
                 + "), FTP 21 (home " + home + "); " + nights.size() + " nights");
     }
 
@@ -149,6 +168,7 @@ public class BackendStub {
         if (soapServer != null) {
             soapServer.stop(0);
             smsServer.stop(0);
+            weixinServer.stop(0);
         }
         if (ftpServer != null) {
             ftpServer.stop();
@@ -418,21 +438,61 @@ public class BackendStub {
     // ---------------------------------------------------------------- SMS gateway
 
     private void sms(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex, Charset.forName("GB2312")); // the app encodes the content in GB2312
+        Sms m = new Sms(q.getOrDefault("to", ""), q.getOrDefault("content", ""));
+        sms.add(m);
+        System.out.println("[sms] to " + m.to() + ": " + m.content());
+        send(ex, "000/Send:1/Consumption:.1/Tmoney:100/sid:" + sms.size()); // "000" = sent
+    }
+
+    private static Map<String, String> query(HttpExchange ex, Charset charset) {
         Map<String, String> q = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         for (String kv : (raw == null ? "" : raw).split("&")) {
             int i = kv.indexOf('=');
-            if (i > 0) { // the app encodes the content in GB2312
-                q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), Charset.forName("GB2312")));
+            if (i > 0) {
+                q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), charset));
             }
         }
-        Sms m = new Sms(q.getOrDefault("to", ""), q.getOrDefault("content", ""));
-        sms.add(m);
-        System.out.println("[sms] to " + m.to() + ": " + m.content());
-        byte[] b = ("000/Send:1/Consumption:.1/Tmoney:100/sid:" + sms.size()).getBytes(UTF_8); // "000" = sent
+        return q;
+    }
+
+    private static void send(HttpExchange ex, String body) throws IOException {
+        byte[] b = body.getBytes(UTF_8);
         ex.sendResponseHeaders(200, b.length);
         ex.getResponseBody().write(b);
         ex.close();
+    }
+
+    // ---------------------------------------------------------------- WeChat sign-in
+
+    private static SSLContext weixinTls() throws IOException {
+        try (InputStream in = new FileInputStream(WEIXIN_KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, WEIXIN_KEYSTORE_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, WEIXIN_KEYSTORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("WeChat sign-in keystore " + WEIXIN_KEYSTORE + ": " + e, e);
+        }
+    }
+
+    /** access_token for a code: the openid is "o" and 27 hex digits of the code's SHA-256, so one code gives one openid. */
+    private void weixin(HttpExchange ex) throws IOException {
+        String code = query(ex, UTF_8).getOrDefault("code", "");
+        Map<String, Object> answer;
+        if (code.isEmpty()) {
+            answer = obj("errcode", 40029, "errmsg", "invalid code");
+        } else {
+            String hash = hex("SHA-256", code.getBytes(UTF_8));
+            answer = obj("access_token", "token-" + hash.substring(27), "expires_in", 7200, "openid", "o" + hash.substring(0, 27));
+        }
+        System.out.println("[weixin] code " + code + ": " + Json.write(answer));
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, Json.write(answer));
     }
 
     // ---------------------------------------------------------------- upload socket
@@ -506,17 +566,22 @@ public class BackendStub {
             int md5Len = Math.max(0, Math.min(n - 21, known != null ? n - 21 - known.getBytes(UTF_8).length : 16));
             String sent = HexFormat.of().formatHex(p, 16, 16 + md5Len), actual = "none";
             if (f != null && f.exists()) {
-                try {
-                    actual = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath())));
-                } catch (java.security.GeneralSecurityException e) {
-                    throw new IllegalStateException(e);
-                }
+                actual = hex("MD5", Files.readAllBytes(f.toPath()));
             }
             boolean md5Ok = actual.equals(sent) || actual.equalsIgnoreCase(new String(p, 16, md5Len, UTF_8)); // raw or hex text
             return new UploadPacket(cmd, id, sumOk, md5Ok, f, "user " + new String(p, 20 + md5Len, n - 21 - md5Len, UTF_8) + " date " + x
                     + " start " + y + " last " + b.getInt(16 + md5Len) + " md5 sent " + sent + ", file's " + actual);
         }
         return new UploadPacket(cmd, id, sumOk, null, null, p.length + " bytes, unknown command or no command 2 before");
+    }
+
+    /** The bytes' digest by the algorithm, in hex. */
+    private static String hex(String algorithm, byte[] b) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance(algorithm).digest(b));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------- tiny JSON

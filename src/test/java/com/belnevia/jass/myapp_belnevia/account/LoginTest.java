@@ -1,10 +1,10 @@
 package com.belnevia.jass.myapp_belnevia.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.belnevia.jass.myapp_belnevia.R;
 import com.belnevia.jass.myapp_belnevia.StartApp;
@@ -15,7 +15,6 @@ import com.belnevia.jass.myapp_belnevia.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AccountJobsTest {
@@ -38,28 +37,29 @@ public class LoginTest extends AccountJobsTest {
     @Test
     public void newWeChatUserRegistersAsType3ThenLogsIn() throws Exception {
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
-        Intent weixin = new Intent("LOGIN_WEIXIN").putExtra("uid", "wx-openid-1");
-        a.sendBroadcast(weixin);
-        StartApp.await(() -> shadowOf(a).peekNextStartedActivity() != null, "timed out");
+        String openid = weChatSignsIn("code-1", a);
+        Intent register = shadowOf(a).peekNextStartedActivity();
+        assertEquals("3", register.getStringExtra("type"));
+        assertEquals(openid, register.getStringExtra("uid"));
         RegisterActivity r = next(a, RegisterActivity.class);
+        assertEquals(openid, ((TextView) r.findViewById(R.id.et_register_name)).getText().toString());
         pick(r, R.id.et_register_height, 170);
         pick(r, R.id.et_register_weight, 60);
         type(r, R.id.et_register_phone, PHONE);
         type(r, R.id.et_register_email, EMAIL);
         click(r, R.id.btn_register_confirm);
         LoginActivity again = next(r, LoginActivity.class);
-        again.sendBroadcast(weixin);
-        StartApp.await(() -> shadowOf(again).peekNextStartedActivity() != null, "timed out");
+        assertEquals(openid, weChatSignsIn("code-1", again));
         next(again, MainActivity.class);
         assertEquals("3", prefs.getString("user_type", null));
-        assertEquals("wx-openid-1", prefs.getString("user_name", null));
+        assertEquals(openid, prefs.getString("user_name", null));
     }
 
-    @Test
-    public void weChatCallbackReachesGetUserinfo() throws Exception {
-        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 1)
-                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", "code-1")).setup();
-        StartApp.await(() -> ShadowLog.getLogsForTag("WXEntryActivity").stream().anyMatch(l -> l.msg.equals("onFailure()")), "timed out");
-        assertTrue(ShadowLog.getLogsForTag("WXEntryActivity").stream().anyMatch(l -> l.msg.equals("run the GetUserinfo()")));
+    /** WeChat starts WXEntryActivity with the code; waits until the live login screen starts the next one. */
+    private static String weChatSignsIn(String code, LoginActivity login) throws InterruptedException {
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 1)
+                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", code)).setup().get();
+        StartApp.await(() -> shadowOf(login).peekNextStartedActivity() != null, "timed out");
+        return wx.openid;
     }
 }
