@@ -81,7 +81,8 @@ public class BackendStub {
     private final File ftpHome;
     private File uploadDir;
     private long nextId = 1000000001L;
-    private HttpServer soapServer, smsServer, weixinServer;
+    private HttpServer soapServer, smsServer;
+    private HttpsServer weixinServer;
     private FtpServer ftpServer;
     private ServerSocket uploadServer;
 
@@ -118,11 +119,10 @@ public class BackendStub {
         smsServer = HttpServer.create(new InetSocketAddress(lo, 80), 0);
         smsServer.createContext("/sys_port/gateway/", this::sms);
         smsServer.start();
-        HttpsServer weixin = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
-        weixin.setHttpsConfigurator(new HttpsConfigurator(weixinTls()));
-        weixin.createContext("/sns/oauth2/access_token", this::weixin);
-        weixin.start();
-        weixinServer = weixin;
+        weixinServer = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
+        weixinServer.setHttpsConfigurator(new HttpsConfigurator(weixinTls()));
+        weixinServer.createContext("/sns/oauth2/access_token", this::weixin);
+        weixinServer.start();
 
         uploadDir = Files.createTempDirectory("backend-upload").toFile();
         uploadServer = new ServerSocket(8888, 50, lo);
@@ -490,9 +490,10 @@ public class BackendStub {
             String hash = hex("SHA-256", code.getBytes(UTF_8));
             answer = obj("access_token", "token-" + hash.substring(27), "expires_in", 7200, "openid", "o" + hash.substring(0, 27));
         }
-        System.out.println("[weixin] code " + code + ": " + Json.write(answer));
+        String json = Json.write(answer);
+        System.out.println("[weixin] code " + code + ": " + json);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        send(ex, Json.write(answer));
+        send(ex, json);
     }
 
     // ---------------------------------------------------------------- upload socket
