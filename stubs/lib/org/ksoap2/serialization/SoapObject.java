@@ -42,10 +42,17 @@ public class SoapObject {
         return values.get(index);
     }
 
-    // the first property of that name, or null
+    // the first property of that name; an unknown name is a RuntimeException, as in ksoap2
     public Object getProperty(String name) {
         int i = names.indexOf(name);
-        return i < 0 ? null : values.get(i);
+        if (i < 0) {
+            throw new RuntimeException("illegal property: " + name);
+        }
+        return values.get(i);
+    }
+
+    public boolean hasProperty(String name) {
+        return names.contains(name);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class WebServiceUtilsSleep {
         public static String parseSoapObject(SoapObject result, String cs) {
             String s = null;
             if (result != null) {
-                Object provinceSoapObject = result.getProperty(cs + "Result");
+                Object provinceSoapObject = result.hasProperty(cs + "Result") ? result.getProperty(cs + "Result") : null;
                 if (provinceSoapObject != null) {
                     s = provinceSoapObject.toString();
                 }
