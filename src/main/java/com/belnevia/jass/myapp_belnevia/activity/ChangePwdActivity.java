@@ -14,7 +14,6 @@ import com.belnevia.jass.myapp_belnevia.util.WebServiceUtils;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
@@ -105,8 +104,9 @@ public class ChangePwdActivity extends BaseActivity {
                         //更改密码失败
                         Toast.makeText(ChangePwdActivity.this,obj.getString("Error"), Toast.LENGTH_SHORT).show();
                     }
-                }catch (JSONException e){
+                }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(ChangePwdActivity.this, getString(R.string.edit_pwd_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -133,6 +133,12 @@ public class FindbackActivity extends BaseActivity {
                     Log.i(TAG, response.toString());
                 }catch (Exception e){
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(FindbackActivity.this, getString(R.string.sms_failed), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }finally {
                     if (connection != null) {
                         Log.i(TAG, "disconnect");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -70,12 +71,12 @@ public class LoginActivity extends BaseActivity {
 				startActivity(new Intent(LoginActivity.this, FindbackActivity.class));
 			}
 		});
-		registerReceiver(weixinReceiver, new IntentFilter("LOGIN_WEIXIN"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(weixinReceiver, new IntentFilter("LOGIN_WEIXIN"));
 	}
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(weixinReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(weixinReceiver);
 		super.onDestroy();
 	}
 

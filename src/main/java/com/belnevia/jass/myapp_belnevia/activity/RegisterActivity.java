@@ -86,8 +86,6 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Calendar d = DateUtil.pars2Calender(et_register_department
 						.getText().toString() + " 00:00:00");
-				Date myDate = new Date();
-				d.setTime(myDate);
 				int Dateyear = d.get(Calendar.YEAR);
 				int month = d.get(Calendar.MONTH); // 获取到的月份是从0开始计数
 				int day = d.get(Calendar.DAY_OF_MONTH);
@@ -224,7 +222,7 @@ public class RegisterActivity extends BaseActivity {
 									try {
 										JSONObject object = new JSONObject(
 												provinceList);
-										object.getString("CustomerID");
+										object.optString("CustomerID");
 										String flag = object
 												.getString("Success");
 										if (flag.equals("false")) {
@@ -246,6 +244,7 @@ public class RegisterActivity extends BaseActivity {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										toast(getString(R.string.regist_failed));
 									}
 								} else {
 									Toast.makeText(

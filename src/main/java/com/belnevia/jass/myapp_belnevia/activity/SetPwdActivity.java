@@ -15,7 +15,6 @@ import com.belnevia.jass.myapp_belnevia.util.WebServiceUtils;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
@@ -117,9 +116,10 @@ public class SetPwdActivity extends BaseActivity
                     {
                         Toast.makeText(SetPwdActivity.this,object.getString("Error"),Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e)
+                } catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(SetPwdActivity.this,getString(R.string.edit_pwd_failed),Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -124,6 +124,7 @@ public class UserInfoActivity extends BaseActivity
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(UserInfoActivity.this,getString(R.string.unbundle_failed),Toast.LENGTH_SHORT).show();
                 }
             }
         });

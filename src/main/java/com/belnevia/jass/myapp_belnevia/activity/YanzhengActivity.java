@@ -15,8 +15,8 @@ import com.belnevia.jass.myapp_belnevia.util.DataUtil;
 import com.belnevia.jass.myapp_belnevia.util.WebServiceUtils;
 
 import java.util.HashMap;
+import java.util.UUID;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
@@ -58,7 +58,7 @@ public class YanzhengActivity extends BaseActivity
             {
                 if (check())
                 {
-                    EditPwd(phone,et_idcard.getText().toString(),"hw123456",et_name.getText().toString());
+                    EditPwd(phone,et_idcard.getText().toString(),UUID.randomUUID().toString(),et_name.getText().toString());
                 }
             }
         });
@@ -119,9 +119,10 @@ public class YanzhengActivity extends BaseActivity
                     {
                         Toast.makeText(YanzhengActivity.this, object.getString("Error"), Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e)
+                } catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(YanzhengActivity.this, getString(R.string.edit_pwd_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         });

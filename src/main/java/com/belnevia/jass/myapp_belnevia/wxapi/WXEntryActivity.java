@@ -3,9 +3,11 @@ package com.belnevia.jass.myapp_belnevia.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.belnevia.jass.myapp_belnevia.R;
 import com.belnevia.jass.myapp_belnevia.activity.MainActivity;
@@ -137,6 +139,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 				Log.i(TAG, "onFailure()");
+				loginFailed();
 			}
 
 			@Override
@@ -151,7 +154,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					JSONObject json = new JSONObject(res);
 					String str_openid = json.get("openid").toString(); // 获取openId
 					WXEntryActivity.this.openid = str_openid;
-					WXEntryActivity.this.sendBroadcast(new Intent("LOGIN_WEIXIN").putExtra("uid", str_openid));
+					LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(new Intent("LOGIN_WEIXIN").putExtra("uid", str_openid));
 					WXEntryActivity.this.finish();
 					json.get("access_token").toString();
 					Log.i(TAG, "token received");
@@ -159,6 +162,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				}
 				catch (Exception e){
 					Log.i(TAG, "json wrong");
+					loginFailed();
 
 				}
 			}
@@ -167,6 +171,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		});
 	}
 
+
+	//微信登录失败：提示并回到登录界面
+	private void loginFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(WXEntryActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+				finish();
+			}
+		});
+	}
 
 	private void gotoinfo(String str_token, String str_openid)
 	{

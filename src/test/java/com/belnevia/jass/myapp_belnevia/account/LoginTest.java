@@ -1,6 +1,8 @@
 package com.belnevia.jass.myapp_belnevia.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,9 +13,12 @@ import com.belnevia.jass.myapp_belnevia.StartApp;
 import com.belnevia.jass.myapp_belnevia.activity.LoginActivity;
 import com.belnevia.jass.myapp_belnevia.activity.MainActivity;
 import com.belnevia.jass.myapp_belnevia.activity.RegisterActivity;
+import com.belnevia.jass.myapp_belnevia.util.WebServiceUtils;
+import com.belnevia.jass.myapp_belnevia.util.WebServiceUtilsSleep;
 import com.belnevia.jass.myapp_belnevia.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +37,15 @@ public class LoginTest extends AccountJobsTest {
         addCustomer("li", "pw1");
         login("li", "pw2");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        // an answer without its XResult reads as null, as an unanswered call does
+        assertNull(WebServiceUtils.parseSoapObject(new SoapObject("http://service.example/", "CustomerLoginResponse"), "CustomerLogin"));
+        assertNull(WebServiceUtilsSleep.parseSoapObject(new SoapObject("http://service.example/", "GetSleepEfficiencyResponse"), "GetSleepEfficiency"));
     }
 
     @Test
     public void newWeChatUserRegistersAsType3ThenLogsIn() throws Exception {
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+        assertFalse(shadowOf(a.getApplication()).hasReceiverForIntent(new Intent("LOGIN_WEIXIN"))); // only within the app
         String openid = weChatSignsIn("code-1", a);
         Intent register = shadowOf(a).peekNextStartedActivity();
         assertEquals("3", register.getStringExtra("type"));

@@ -37,6 +37,8 @@ public class PasswordTest extends AccountJobsTest {
         type(y, R.id.et_yanzheng_code, EMAIL);
         click(y, R.id.btn_yanzheng_next);
         SetPwdActivity s = next(y, SetPwdActivity.class);
+        login("li", "hw123456");
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         type(s, R.id.et_setpwd_pwd, "new1");
         type(s, R.id.et_setpwd_confirm, "new1");
         click(s, R.id.btn_setpwd_next);
@@ -47,12 +49,16 @@ public class PasswordTest extends AccountJobsTest {
 
     @Test
     public void changePasswordThenLogInWithIt() throws Exception {
-        addCustomer("li", "pw1");
-        next(login("li", "pw1"), MainActivity.class);
         ChangePwdActivity c = Robolectric.setupActivity(ChangePwdActivity.class);
         type(c, R.id.et_old_pwd, "pw1");
         type(c, R.id.et_changepwd_newpwd, "new2");
         type(c, R.id.et_changepwd_confirmpwd, "new2");
+        backend.stop();
+        click(c, R.id.btn_changepwd_next);
+        assertEquals("密码修改失败", ShadowToast.getTextOfLatestToast());
+        backend = StartApp.startBackend();
+        addCustomer("li", "pw1");
+        next(login("li", "pw1"), MainActivity.class);
         click(c, R.id.btn_changepwd_next);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(c.isFinishing());
