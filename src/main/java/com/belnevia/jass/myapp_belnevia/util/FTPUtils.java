@@ -123,9 +123,9 @@ public class FTPUtils {
 					ftpClient.setControlEncoding("UTF-8");//上传文件名编码格式
 
 					// 成对上传心率文件和睡眠文件
-					for(int i=0;i<heartlist.size();i=i+1){
-						upload(ctx,heartlist.get(i));
-						upload(ctx,sleeplist.get(i));
+					for(int i=0;i<Math.max(heartlist.size(),sleeplist.size());i=i+1){
+						if(i<heartlist.size()) upload(ctx,heartlist.get(i));
+						if(i<sleeplist.size()) upload(ctx,sleeplist.get(i));
 					}
 
 					LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("upload_over"));
