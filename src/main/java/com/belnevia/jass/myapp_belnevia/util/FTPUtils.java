@@ -87,7 +87,8 @@ public class FTPUtils {
 					}
 
 				});
-			}else if(sleeplist.size()!=0){
+			}
+			if(sleeplist.size()!=0){
 				Collections.sort(sleeplist, new Comparator<String>() {
 					public int compare(String arg0, String arg1) {
 
