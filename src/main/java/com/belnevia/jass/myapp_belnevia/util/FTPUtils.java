@@ -133,6 +133,7 @@ public class FTPUtils {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("upload_over"));
 				}
 				finally {
 
