@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,26 +61,43 @@ public class UploadTest {
         File brainFtp = new File("target/ftp/0123456789_20240506_220000-060000.txt");
         heartFtp.delete();
         brainFtp.delete();
-        List<String> sent = new ArrayList<>();
-        IntentFilter filter = new IntentFilter("upload_data");
-        filter.addAction("upload_over");
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent.add(intent.getAction() + " " + intent.getStringExtra("name"));
-            }
-        }, filter);
 
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        activity.findViewById(R.id.drawer_upload).performClick();
-        assertTrue(ProgressDialogUtils.isShowing());
-        StartApp.await(() -> sent.contains("upload_over null"), "timed out");
+        List<String> sent = upload(Robolectric.setupActivity(MainActivity.class));
 
         assertEquals(List.of("upload_data " + heart, "upload_data " + brain, "upload_over null"), sent);
         assertEquals("heart", Files.readString(heartFtp.toPath()));
         assertEquals("brain", Files.readString(brainFtp.toPath()));
         assertFalse(ProgressDialogUtils.isShowing());
         assertEquals("上传结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Every recording goes up, heart and brain paired in time order: first more heart files, then more brain files. */
+    @Test
+    public void drawerItemUploadsEveryRecordingPairedInTimeOrder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        List<String> h = new ArrayList<>(), b = new ArrayList<>();
+        for (int day = 6; day <= 8; day++) {
+            h.add("upload_data heart_0123456789_2024050" + day + "_215900_060100.txt");
+            b.add("upload_data brain_0123456789_2024050" + day + "_220000_060000.txt");
+        }
+        for (String name : List.of(h.get(1), h.get(0), b.get(0))) {
+            write(name.substring(12), new byte[1]);
+        }
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(List.of(h.get(0), b.get(0), h.get(1), "upload_over null"), upload(activity));
+        write(b.get(2).substring(12), new byte[1]);
+        write(b.get(1).substring(12), new byte[1]);
+        assertEquals(List.of(h.get(0), b.get(0), h.get(1), b.get(1), b.get(2), "upload_over null"), upload(activity));
+    }
+
+    /** With the FTP server down, the upload still ends and its progress dialog closes. */
+    @Test
+    public void drawerItemUploadEndsWhenServerIsDown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        write("heart_0123456789_20240506_215900_060100.txt", new byte[1]);
+        backend.stop();
+        assertEquals(List.of("upload_over null"), upload(Robolectric.setupActivity(MainActivity.class)));
+        assertFalse(ProgressDialogUtils.isShowing());
     }
 
     /** DataUtil's four packets for a recording of three blocks, sent through SocketClient. */
@@ -113,6 +129,23 @@ public class UploadTest {
         List<BackendStub.UploadPacket> got = backend.uploadPackets();
         assertEquals("[1, 2, 3, 3, 3, 4]", got.stream().map(BackendStub.UploadPacket::command).toList().toString());
         assertTrue(got.toString(), got.stream().allMatch(BackendStub.UploadPacket::checksumOk) && got.get(5).md5Ok());
+    }
+
+    /** Clicks 上传数据 in the drawer; returns the upload broadcasts until upload_over. */
+    private static List<String> upload(MainActivity activity) throws Exception {
+        List<String> sent = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("upload_data");
+        filter.addAction("upload_over");
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getAction() + " " + intent.getStringExtra("name"));
+            }
+        }, filter);
+        activity.findViewById(R.id.drawer_upload).performClick();
+        assertTrue(ProgressDialogUtils.isShowing());
+        StartApp.await(() -> sent.contains("upload_over null"), "timed out");
+        return sent;
     }
 
     private static void write(String name, byte[] bytes) throws Exception {
