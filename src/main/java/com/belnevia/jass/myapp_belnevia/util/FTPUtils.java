@@ -111,11 +111,12 @@ public class FTPUtils {
 					if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) { // 测试服务器是否响应
 						Log.e("FTP()", "didn't connect tp FTP");
 						ftpClient.disconnect();
+						throw new IOException("didn't connect tp FTP");
 					}
 
 					Log.d("FTP()","connect FTP success");
 
-					ftpClient.login("FTP_USER","FTP_PASSWORD");
+					if (!ftpClient.login("FTP_USER","FTP_PASSWORD")) throw new IOException("FTP login failed");
 					ftpClient.enterLocalPassiveMode();//设置被动模式
 					ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);//设置以二进制方式传输数据，文件有很多种格式，使用这种方法可以保证文件不会因为被修改而不能被使用
 					ftpClient.changeWorkingDirectory("/");//改变上传目录
