@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.io.Util;
 
 public class FTPUtils {
 
@@ -157,6 +158,7 @@ public class FTPUtils {
 	private void upload(Context ctx,String s){
 
 		context = ctx;
+		BufferedInputStream buffStream = null;
 
 		try
 		{
@@ -166,7 +168,7 @@ public class FTPUtils {
 			FileInputStream in = new FileInputStream(temp);
 
 			// 该类实现了缓冲输入流，它可以读取文件类型的数据到缓冲区的字节输入流
-			BufferedInputStream buffStream = new BufferedInputStream(in);
+			buffStream = new BufferedInputStream(in);
 
 			String newfileName =  s.substring(6,s.length());
 
@@ -189,6 +191,7 @@ public class FTPUtils {
 		{
 			Log.i("FTP()","错误");
 			e.printStackTrace();
+			Util.closeQuietly(buffStream);
 		}
 
 	}
