@@ -41,6 +41,10 @@ public class SocketClient {
                 Log.e("SocketClient()","socket出错了"+ex.toString());
         } else {
             Log.e("SocketClient()","连接成功");
+        if (mSocket != null && mSocket.isOpen()) { // 已有连接时关闭多余的新连接
+            socket.close();
+            return;
+        }
         mSocket = socket;
         mSocket.setClosedCallback(new CompletedCallback() {
             @Override
