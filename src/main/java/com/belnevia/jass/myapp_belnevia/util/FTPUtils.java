@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.io.Util;
 
 public class FTPUtils {
 
@@ -87,7 +88,8 @@ public class FTPUtils {
 					}
 
 				});
-			}else if(sleeplist.size()!=0){
+			}
+			if(sleeplist.size()!=0){
 				Collections.sort(sleeplist, new Comparator<String>() {
 					public int compare(String arg0, String arg1) {
 
@@ -110,11 +112,12 @@ public class FTPUtils {
 					if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) { // 测试服务器是否响应
 						Log.e("FTP()", "didn't connect tp FTP");
 						ftpClient.disconnect();
+						throw new IOException("didn't connect tp FTP");
 					}
 
 					Log.d("FTP()","connect FTP success");
 
-					ftpClient.login("FTP_USER","FTP_PASSWORD");
+					if (!ftpClient.login("FTP_USER","FTP_PASSWORD")) throw new IOException("FTP login failed");
 					ftpClient.enterLocalPassiveMode();//设置被动模式
 					ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);//设置以二进制方式传输数据，文件有很多种格式，使用这种方法可以保证文件不会因为被修改而不能被使用
 					ftpClient.changeWorkingDirectory("/");//改变上传目录
@@ -123,15 +126,16 @@ public class FTPUtils {
 					ftpClient.setControlEncoding("UTF-8");//上传文件名编码格式
 
 					// 成对上传心率文件和睡眠文件
-					for(int i=0;i<heartlist.size();i=i+1){
-						upload(ctx,heartlist.get(i));
-						upload(ctx,sleeplist.get(i));
+					for(int i=0;i<Math.max(heartlist.size(),sleeplist.size());i=i+1){
+						if(i<heartlist.size()) upload(ctx,heartlist.get(i));
+						if(i<sleeplist.size()) upload(ctx,sleeplist.get(i));
 					}
 
 					LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("upload_over"));
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("upload_over"));
 				}
 				finally {
 
@@ -154,6 +158,7 @@ public class FTPUtils {
 	private void upload(Context ctx,String s){
 
 		context = ctx;
+		BufferedInputStream buffStream = null;
 
 		try
 		{
@@ -163,7 +168,7 @@ public class FTPUtils {
 			FileInputStream in = new FileInputStream(temp);
 
 			// 该类实现了缓冲输入流，它可以读取文件类型的数据到缓冲区的字节输入流
-			BufferedInputStream buffStream = new BufferedInputStream(in);
+			buffStream = new BufferedInputStream(in);
 
 			String newfileName =  s.substring(6,s.length());
 
@@ -186,6 +191,7 @@ public class FTPUtils {
 		{
 			Log.i("FTP()","错误");
 			e.printStackTrace();
+			Util.closeQuietly(buffStream);
 		}
 
 	}
