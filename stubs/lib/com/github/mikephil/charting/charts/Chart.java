@@ -20,7 +20,10 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.Locale;
 
-/** Plain drawing (sizes in dp): no animation, touch, legend. postInvalidate() for timer threads. */
+/**
+ * Plain drawing (sizes in dp): no animation, touch, legend. postInvalidate() for timer threads.
+ * As in MPAndroidChart, setData and notifyDataSetChanged redraw nothing: the caller invalidates.
+ */
 public abstract class Chart<T extends ChartData<?>> extends View {
 
     protected T mData;
@@ -40,12 +43,11 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setData(T data) {
         mData = data;
-        postInvalidate();
     }
 
     public T getData() { return mData; }
     public Legend getLegend() { return mLegend; }
-    public void notifyDataSetChanged() { postInvalidate(); }
+    public void notifyDataSetChanged() { }
     public void animateX(int millis) { postInvalidate(); }
     public void animateY(int millis, Easing.EasingOption easing) { postInvalidate(); }
     public void setDescription(String desc) { mDescription = desc; }
