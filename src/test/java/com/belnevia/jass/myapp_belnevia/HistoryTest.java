@@ -109,6 +109,19 @@ public class HistoryTest {
         check(expected, R.id.monthchart, "month");
     }
 
+    /** A chart redraws when its answer comes, and again when its view is picked again. */
+    @Test
+    public void eachChartRedrawsWhenItsAnswerComesAgain() throws Exception {
+        for (int[] view : new int[][] {{R.id.dayfenqi, R.id.fenqichart}, {R.id.day, R.id.sleeptime}, {R.id.week, R.id.weekchart}, {R.id.month, R.id.monthchart}}) {
+            Chart<?> chart = activity.findViewById(view[1]);
+            for (int n = 0; n < 2; n++) {
+                choose(view[0]);
+                StartApp.await(() -> chart.isDirty() && chart.getData() != null && chart.getData().getEntryCount() > 0, "not redrawn");
+                StartApp.screenshot(activity, "history_redrawn"); // drawn, so clean until invalidated
+            }
+        }
+    }
+
     @Test
     public void datePickerConfirmsThePickedDayAndCancelsBackToYesterday() throws Exception {
         pick(TODAY.minusDays(3), R.id.datepick_view_confirm);

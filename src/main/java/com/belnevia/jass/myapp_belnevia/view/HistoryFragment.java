@@ -879,6 +879,7 @@ public class HistoryFragment extends Fragment implements OnChartValueSelectedLis
             LineData data = new LineData(dataSets);
             FenQiChart.setData(data);
         }
+        FenQiChart.invalidate();
     }
 
     private void setMonthData(float[] mdata) {
@@ -925,6 +926,7 @@ public class HistoryFragment extends Fragment implements OnChartValueSelectedLis
 
             MonthChart.setData(data);
         }
+        MonthChart.invalidate();
     }
 
     private void setWeekData( float[] lowDuration, float[] deepDuration, float[] rDuration) {
@@ -961,6 +963,7 @@ public class HistoryFragment extends Fragment implements OnChartValueSelectedLis
 
             WeekChart.setData(data);
         }
+        WeekChart.invalidate();
     }
 
     private void setTimeData( float[] lowDuration, float[] deepDuration, float[] rDuration) {
@@ -1011,6 +1014,7 @@ public class HistoryFragment extends Fragment implements OnChartValueSelectedLis
 
             TimeChart.setData(data);
         }
+        TimeChart.invalidate();
     }
 
     private void setDayData(float[] lowDuration, float[] deepDuration, float[] rDuration) {
