@@ -143,6 +143,9 @@ public class HistoryTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         NaoDianBoActivity play = Robolectric.buildActivity(NaoDianBoActivity.class, intent).setup().get();
         LineChart chart = play.findViewById(R.id.naodianboxing);
+        int shown = chart.getData().getEntryCount();
+        Thread.sleep(700); // the reading timer ticks on, but the chart changes on the main thread only
+        assertEquals(shown, chart.getData().getEntryCount());
         StartApp.await(() -> chart.getData().getEntryCount() == 800, ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 800; i++) {
             assertEquals(sample(i) * 0.143f, chart.getData().getDataSetByIndex(0).getEntryForIndex(i).getY(), 0.15f);

@@ -163,7 +163,15 @@ public class NaoDianBoActivity extends BaseActivity {
                         task = new TimerTask() {
                             @Override
                             public void run() {
-                                timelyreadfile();
+                                //图表只在主线程中改动
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (task != null) {
+                                            timelyreadfile();
+                                        }
+                                    }
+                                });
                             }
                         };
                         try {
