@@ -25,6 +25,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -134,9 +136,10 @@ public class NaoDianBoActivity extends BaseActivity {
                     }
                 });
                 String temp = sleeplist.get(0).substring(17, 25);//文件名称的旧到新的排序
-                double data_current = Double.parseDouble(date);
-                double data_file = Double.parseDouble(temp);
-                if ((data_current - data_file) > 7) {
+                SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
+                double data_current = sf.parse(date, new ParsePosition(0)).getTime() / 86400000.0;
+                double data_file = sf.parse(temp, new ParsePosition(0)).getTime() / 86400000.0;
+                if (Math.round(data_current - data_file) > 7) {
                     tag = true;
                 }
                 // 添加对应日期的文件进入一个新的列表
@@ -182,6 +185,7 @@ public class NaoDianBoActivity extends BaseActivity {
                             timer0.schedule(task, 100, 5);//每5毫秒读取一次
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "读取波形数据失败", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(this, "没有对应时间段的波形图", Toast.LENGTH_LONG).show();
@@ -275,7 +279,7 @@ public class NaoDianBoActivity extends BaseActivity {
                     }
 
                     if (out[h] > 32767) {
-                        m = (float) ((out[h] - 65535) * 0.143);
+                        m = (float) ((out[h] - 65536) * 0.143);
                     } else {
                         m = (float) (out[h] * 0.143);
                     }
@@ -330,7 +334,13 @@ public class NaoDianBoActivity extends BaseActivity {
             task.cancel();// 需要在退回时结束定时器
             task = null;
         }
-
+        try {
+            if (bufr != null) {
+                bufr.close();// 未读完就退出时关闭文件
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         super.onDestroy();
     }
