@@ -158,8 +158,15 @@ public class DevicesTest {
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         Thread.sleep(1200); // the heart demo adds a value every 500 ms
         idle();
-        AcquisitionFragment.setTag(false);
         assertTrue(chart.getData().getEntryCount() >= 2);
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle();
+        int shown = chart.getData().getEntryCount();
+        Thread.sleep(2000); // reconnected: still one demo, at most five values
+        idle();
+        AcquisitionFragment.setTag(false);
+        assertTrue(chart.getData().getEntryCount() - shown + " values", chart.getData().getEntryCount() - shown <= 5);
     }
 
     private static UUID standard(int id) {

@@ -459,6 +459,7 @@ public class AcquisitionFragment extends Fragment implements OnChartValueSelecte
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
