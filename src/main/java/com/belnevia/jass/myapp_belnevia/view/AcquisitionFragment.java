@@ -521,6 +521,8 @@ public class AcquisitionFragment extends Fragment implements OnChartValueSelecte
 	@Override
 	public void onDestroy() {
 		timer2.cancel();
+		if (thread != null)
+			thread.interrupt();
 		if(task2!=null){
 			task2.cancel();
 			task2 = null;
