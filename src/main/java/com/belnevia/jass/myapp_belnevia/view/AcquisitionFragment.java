@@ -199,7 +199,8 @@ public class AcquisitionFragment extends Fragment implements OnChartValueSelecte
 
 		acquisitionFragment = this;
 
-		// 注册接收广播
+		// 注册接收广播（视图重建时先取消上次的注册）
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mReceiver, mIntentFilter());
 
@@ -341,7 +342,7 @@ public class AcquisitionFragment extends Fragment implements OnChartValueSelecte
 		lineChart.setDrawGridBackground(false);
 		lineChart.setPinchZoom(true);
 		lineChart.setBackgroundColor(Color.LTGRAY);
-		LineData data = new LineData();
+		data = new LineData();
 		data.setValueTextColor(Color.WHITE);
 		lineChart.setData(data);
 
@@ -407,7 +408,7 @@ public class AcquisitionFragment extends Fragment implements OnChartValueSelecte
 						Num1[gg] = Num1[gg - 1];
 					}
 					if (Num1[gg] > 32767) {
-						num1 = (float) ((Num1[gg] - 65535) * 0.143);
+						num1 = (float) ((Num1[gg] - 65536) * 0.143);
 					} else
 						num1 = (float) (Num1[gg] * 0.143);
 					if (gg < 7)
