@@ -19,9 +19,13 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belnevia.jass.myapp_belnevia.activity.DeviceListActivity;
@@ -167,6 +171,22 @@ public class DevicesTest {
         idle();
         AcquisitionFragment.setTag(false);
         assertTrue(chart.getData().getEntryCount() - shown + " values", chart.getData().getEntryCount() - shown <= 5);
+    }
+
+    @Test
+    public void theWaitingTraceStaysOnScreen() {
+        View trace = ((ViewGroup) main.findViewById(R.id.naodianain)).getChildAt(0);
+        Canvas none = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 4500; frame++) { // 45 s of the waiting animation, a pixel a frame
+            trace.draw(none);
+        }
+        Bitmap shot = Bitmap.createBitmap(trace.getWidth(), trace.getHeight(), Bitmap.Config.ARGB_8888);
+        ((View) trace.getParent()).draw(new Canvas(shot));
+        int green = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            green += shot.getPixel(x, trace.getHeight() / 2) == Color.parseColor("#76f112") ? 1 : 0;
+        }
+        assertTrue(green > shot.getWidth() / 2);
     }
 
     private static UUID standard(int id) {

@@ -42,8 +42,8 @@ public class PathHeartView extends CardiographHeartView{
     @Override
     protected void onDraw(Canvas canvas) {
         drawPath(canvas);
-        // Scroll a pixel each frame so the trace appears to move
-        scrollBy(1,0);
+        // Scroll a pixel each frame so the trace appears to move; the trace repeats every 150 px, so wrap there
+        scrollTo((getScrollX() + 1) % 150, 0);
         postInvalidateDelayed(10);
     }
 
