@@ -2,8 +2,10 @@ package com.belnevia.jass.myapp_belnevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +86,19 @@ public class UploadTest {
         assertEquals("brain", Files.readString(brainFtp.toPath()));
         assertFalse(ProgressDialogUtils.isShowing());
         assertEquals("上传结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A progress dialog that the user cancelled is not shown again over the next screen. */
+    @Test
+    public void aCancelledProgressDialogStaysWithItsScreen() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ProgressDialogUtils.showProgressDialog(first.get(), "上传中");
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        cancelled.cancel();
+        first.pause().stop().destroy();
+        ProgressDialogUtils.showProgressDialog(Robolectric.setupActivity(MainActivity.class), "上传中");
+        assertNotSame(cancelled, ShadowDialog.getLatestDialog());
+        assertTrue(ProgressDialogUtils.isShowing());
     }
 
     /** DataUtil's four packets for a recording of three blocks, sent through SocketClient. */

@@ -8,7 +8,7 @@ public class ProgressDialogUtils {
     private static Context mcontext;
 
     public static void showProgressDialog(Context context, CharSequence message) {
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null || mcontext != context) {
             mcontext = context;
             mProgressDialog = ProgressDialog.show(mcontext, "", message);
             mProgressDialog.setCancelable(true);
@@ -34,10 +34,12 @@ public class ProgressDialogUtils {
 
             if (mProgressDialog != null && mProgressDialog.isShowing() && mcontext != null) {
                 mProgressDialog.dismiss();
-                mProgressDialog = null;
             }
         } catch (Exception e) {
 
+        } finally {
+            mProgressDialog = null;
+            mcontext = null;
         }
     }
 }
