@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.Gravity;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +58,19 @@ public class MainScreenTest {
     public void theCamerasOrTheAlbumsPictureBecomesTheHead() throws Exception {
         Intent capture = askForHead(R.id.popup_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        assertEquals(Uri.fromFile(MainActivity.file), capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        savePicture(MainActivity.file, Color.BLUE, Bitmap.CompressFormat.JPEG); // the camera writes where it was told
+        StrictMode.enableDeathOnFileUriExposure(); // Android 7+ for an app that targets it
+        capture.prepareToLeaveProcess(activity); // startActivity's check before the camera gets the intent
+        StrictMode.disableDeathOnFileUriExposure();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        savePicture(activity.getContentResolver().openOutputStream(output), Color.BLUE, Bitmap.CompressFormat.JPEG); // the camera writes where it was told
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertHeadShows(Color.BLUE);
 
         Intent pick = askForHead(R.id.popup_album);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        File picture = savePicture(new File(Environment.getExternalStorageDirectory(), "picked.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        File picture = new File(Environment.getExternalStorageDirectory(), "picked.png");
+        savePicture(new FileOutputStream(picture), Color.RED, Bitmap.CompressFormat.PNG);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertHeadShows(Color.RED);
         StartApp.screenshot(activity, "main_head");
@@ -77,13 +83,12 @@ public class MainScreenTest {
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
-    private static File savePicture(File file, int colour, Bitmap.CompressFormat format) throws Exception {
+    private static void savePicture(OutputStream out, int colour, Bitmap.CompressFormat format) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (out) {
             bitmap.compress(format, 100, out);
         }
-        return file;
     }
 
     /** The head shows the picture's colour, within JPEG's rounding. */

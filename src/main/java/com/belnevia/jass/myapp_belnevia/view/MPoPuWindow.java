@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,9 +58,9 @@ public class MPoPuWindow extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         dismiss();
         if (v.getId() == R.id.popup_camera) {
-            //拍照：相机把照片写入head.jpg
+            //拍照：相机经FileProvider的content://把照片写入head.jpg
             File file = new File(Environment.getExternalStorageDirectory(), "head.jpg");
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(mActivity, "com.belnevia.jass.myapp_belnevia.fileprovider", file);
             mListener.getType(MainActivity.Type.CAMERA);
             mListener.getImgUri(uri, file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
