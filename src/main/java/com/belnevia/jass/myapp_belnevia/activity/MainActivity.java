@@ -24,6 +24,7 @@ import com.belnevia.jass.myapp_belnevia.view.HistoryFragment;
 import com.belnevia.jass.myapp_belnevia.view.MPoPuWindow;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * 主界面：实时 / 历史两个标签页，头像打开侧边栏
@@ -114,7 +115,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (type == Type.CAMERA) {
                 bitmap = BitmapFactory.decodeFile(file.getPath());
             } else if (data != null && data.getData() != null) {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
