@@ -161,6 +161,14 @@ public class HistoryTest {
         assertEquals("请选择7天以内的日期", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aNightsRecordingPlaysFromBeforeMidnight() throws Exception {
+        record(TODAY, "220000_060000");
+        Intent intent = new Intent().putExtra("Date", TODAY.format(DateTimeFormatter.BASIC_ISO_DATE)).putExtra("Hour", 23).putExtra("Minute", 30);
+        LineChart chart = Robolectric.buildActivity(NaoDianBoActivity.class, intent).setup().get().findViewById(R.id.naodianboxing);
+        StartApp.await(() -> chart.getData().getEntryCount() == 800, ShadowToast.getTextOfLatestToast());
+    }
+
     // BLE2/: a 40-character header, then 100 notifications of 20 bytes written "%02X ": 4 bytes, 8 samples of 16 bits
     private static void record(LocalDate date, String times) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

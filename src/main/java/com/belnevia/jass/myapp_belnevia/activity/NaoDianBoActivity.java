@@ -157,7 +157,9 @@ public class NaoDianBoActivity extends BaseActivity {
                         String temp_end = name.substring(33, 37);
                         double time_begin = Double.parseDouble(temp_begin);
                         double time_end = Double.parseDouble(temp_end);
-                        if ((time_pick >= time_begin) && (time_pick <= time_end)) {
+                        // 过夜的记录（结束早于开始）跨过零点
+                        if (time_begin <= time_end ? (time_pick >= time_begin) && (time_pick <= time_end)
+                                : (time_pick >= time_begin) || (time_pick <= time_end)) {
                             fileName = name;
                             break;
                         }
