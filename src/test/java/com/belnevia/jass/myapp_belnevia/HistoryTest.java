@@ -109,6 +109,19 @@ public class HistoryTest {
         check(expected, R.id.monthchart, "month");
     }
 
+    /** A chart redraws when its answer comes, and again when its view is picked again. */
+    @Test
+    public void eachChartRedrawsWhenItsAnswerComesAgain() throws Exception {
+        for (int[] view : new int[][] {{R.id.dayfenqi, R.id.fenqichart}, {R.id.day, R.id.sleeptime}, {R.id.week, R.id.weekchart}, {R.id.month, R.id.monthchart}}) {
+            Chart<?> chart = activity.findViewById(view[1]);
+            for (int n = 0; n < 2; n++) {
+                choose(view[0]);
+                StartApp.await(() -> chart.isDirty() && chart.getData() != null && chart.getData().getEntryCount() > 0, "not redrawn");
+                StartApp.screenshot(activity, "history_redrawn"); // drawn, so clean until invalidated
+            }
+        }
+    }
+
     @Test
     public void datePickerConfirmsThePickedDayAndCancelsBackToYesterday() throws Exception {
         pick(TODAY.minusDays(3), R.id.datepick_view_confirm);
@@ -130,6 +143,9 @@ public class HistoryTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         NaoDianBoActivity play = Robolectric.buildActivity(NaoDianBoActivity.class, intent).setup().get();
         LineChart chart = play.findViewById(R.id.naodianboxing);
+        int shown = chart.getData().getEntryCount();
+        Thread.sleep(700); // the reading timer ticks on, but the chart changes on the main thread only
+        assertEquals(shown, chart.getData().getEntryCount());
         StartApp.await(() -> chart.getData().getEntryCount() == 800, ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 800; i++) {
             assertEquals(sample(i) * 0.143f, chart.getData().getDataSetByIndex(0).getEntryForIndex(i).getY(), 0.15f);
@@ -143,6 +159,14 @@ public class HistoryTest {
         Intent intent = new Intent().putExtra("Date", TODAY.format(DateTimeFormatter.BASIC_ISO_DATE)).putExtra("Hour", 13);
         Robolectric.buildActivity(NaoDianBoActivity.class, intent).setup();
         assertEquals("请选择7天以内的日期", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNightsRecordingPlaysFromBeforeMidnight() throws Exception {
+        record(TODAY, "220000_060000");
+        Intent intent = new Intent().putExtra("Date", TODAY.format(DateTimeFormatter.BASIC_ISO_DATE)).putExtra("Hour", 23).putExtra("Minute", 30);
+        LineChart chart = Robolectric.buildActivity(NaoDianBoActivity.class, intent).setup().get().findViewById(R.id.naodianboxing);
+        StartApp.await(() -> chart.getData().getEntryCount() == 800, ShadowToast.getTextOfLatestToast());
     }
 
     // BLE2/: a 40-character header, then 100 notifications of 20 bytes written "%02X ": 4 bytes, 8 samples of 16 bits
