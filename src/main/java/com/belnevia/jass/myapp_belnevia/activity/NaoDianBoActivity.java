@@ -57,7 +57,6 @@ public class NaoDianBoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_naodianbo);
-        getIntent();
         begintime = (TextView) findViewById(R.id.begin_time);
         endtime = (TextView) findViewById(R.id.end_time);
 

@@ -35,10 +35,10 @@ public class RegisterActivity extends BaseActivity {
 	private EditText et_register_name, et_register_pwd, et_register_confirm_pwd, et_register_phone, et_register_email; // 用户名，密码，确认密码，电话，邮箱
 	private TextView et_register_sex, et_register_department, tv_height, tv_weight; // 性别，出生日期， 身高，体重
 	private Button btn_confirm; // 注册确认按钮
-	private String provinceList; // 请求返回的信息
+	private String registerResult; // 请求返回的信息
 	private String type="";
 
-	private final String[] arrayFruit = new String[] { "男", "女" };
+	private final String[] arraySex = new String[] { "男", "女" };
 
 
 
@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity {
 				MyAlertDialog.creatTextDialog("选择性别", 1,
 						0, et_register_sex.getText().toString()
 								.equals(getString(R.string.sex_man)) ? 0
-								: 1, arrayFruit, et_register_sex,
+								: 1, arraySex, et_register_sex,
 						RegisterActivity.this).show();
 			}
 		});
@@ -216,13 +216,12 @@ public class RegisterActivity extends BaseActivity {
 								ProgressDialogUtils.dismissProgressDialog();
 								Log.e("string", String.valueOf(result));
 								if (result != null) {
-									provinceList = WebServiceUtils
+									registerResult = WebServiceUtils
 											.parseSoapObject(result,
 													"AddCustomer");
 									try {
 										JSONObject object = new JSONObject(
-												provinceList);
-										object.optString("CustomerID");
+												registerResult);
 										String flag = object
 												.getString("Success");
 										if (flag.equals("false")) {

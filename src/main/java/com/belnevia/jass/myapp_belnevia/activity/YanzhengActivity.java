@@ -25,7 +25,7 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class YanzhengActivity extends BaseActivity
 {
-    private EditText et_idcard, et_name;
+    private EditText et_email, et_name;
     private Button btn_next;
     private ImageView iv_back;
     private String phone;
@@ -43,7 +43,7 @@ public class YanzhengActivity extends BaseActivity
     private void initView()
     {
         phone = getIntent().getStringExtra("phone");
-        et_idcard = (EditText) findViewById(R.id.et_yanzheng_code);
+        et_email = (EditText) findViewById(R.id.et_yanzheng_code);
         et_name = (EditText) findViewById(R.id.et_yanzheng_phone);
         btn_next = (Button) findViewById(R.id.btn_yanzheng_next);
         iv_back = (ImageView) findViewById(R.id.iv_yanzheng_close);
@@ -58,7 +58,7 @@ public class YanzhengActivity extends BaseActivity
             {
                 if (check())
                 {
-                    EditPwd(phone,et_idcard.getText().toString(),UUID.randomUUID().toString(),et_name.getText().toString());
+                    EditPwd(phone,et_email.getText().toString(),UUID.randomUUID().toString(),et_name.getText().toString());
                 }
             }
         });
@@ -78,10 +78,10 @@ public class YanzhengActivity extends BaseActivity
         if (TextUtils.isEmpty(et_name.getText().toString()))
         {
             Toast.makeText(this, getString(R.string.User_name_cannot_be_empty), Toast.LENGTH_SHORT).show();
-        } else if (TextUtils.isEmpty(et_idcard.getText().toString()))
+        } else if (TextUtils.isEmpty(et_email.getText().toString()))
         {
             Toast.makeText(this, getString(R.string.Email_cannot_be_empty), Toast.LENGTH_SHORT).show();
-        } else if (!DataUtil.isEmail(et_idcard.getText().toString()))
+        } else if (!DataUtil.isEmail(et_email.getText().toString()))
         {
             Toast.makeText(this, getString(R.string.Email_cannot_be_empty), Toast.LENGTH_SHORT).show();
         } else

@@ -98,9 +98,9 @@ public class WebServiceUtils {
     public static String parseSoapObject(SoapObject result, String cs) {
         String s = null;
         if (result != null) {
-            Object provinceSoapObject = result.hasProperty(cs + "Result") ? result.getProperty(cs + "Result") : null;
-            if (provinceSoapObject != null) {
-                s = provinceSoapObject.toString();
+            Object resultObject = result.hasProperty(cs + "Result") ? result.getProperty(cs + "Result") : null;
+            if (resultObject != null) {
+                s = resultObject.toString();
             }
         }
         return s;

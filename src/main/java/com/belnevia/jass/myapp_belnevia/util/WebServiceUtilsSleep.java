@@ -106,9 +106,9 @@ public class WebServiceUtilsSleep {
         public static String parseSoapObject(SoapObject result, String cs) {
             String s = null;
             if (result != null) {
-                Object provinceSoapObject = result.hasProperty(cs + "Result") ? result.getProperty(cs + "Result") : null;
-                if (provinceSoapObject != null) {
-                    s = provinceSoapObject.toString();
+                Object resultObject = result.hasProperty(cs + "Result") ? result.getProperty(cs + "Result") : null;
+                if (resultObject != null) {
+                    s = resultObject.toString();
                 }
             }
             return s;
