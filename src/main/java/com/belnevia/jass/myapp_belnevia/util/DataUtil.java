@@ -140,8 +140,7 @@ public class DataUtil {
         //计算校验和
         bb.add(ByteBuffer.wrap(int2Bytes( getChecksum(temp.getAllByteArray(), true),true)));
 
-        byte[] bytes = bb.getAllByteArray();
-        return bytes;
+        return bb.getAllByteArray();
     }
 
     /**
@@ -160,7 +159,7 @@ public class DataUtil {
         byte[] dateBytes = int2Bytes(info.getDate(),true);
         byte[] startTimeBytes = int2Bytes(info.getStartTime(),true);
         byte[] endTimeBytes = int2Bytes(info.getEndTime(),true);
-        byte[] sizeBytes = int2Bytes(new Long(info.getFileSize()).intValue(),true);
+        byte[] sizeBytes = int2Bytes((int) info.getFileSize(),true);
         byte[] userBytes = info.getUserId().getBytes(cs);
 
         //计算长度
@@ -216,7 +215,7 @@ public class DataUtil {
         Log.e("test","offset="+offset+",blocksize="+blockSize+",filesize="+fileSize+",leftlen="+leftLen);
 
         if (leftLen < blockSize)
-            blockSize = new Long(leftLen).intValue();
+            blockSize = (int) leftLen;
         ByteBuffer dataBuffer = ByteBuffer.wrap(allData,offset,blockSize);
         byte[] data = new byte[blockSize];
         dataBuffer.get(data);
@@ -347,7 +346,7 @@ public class DataUtil {
     }
 
     private static char findHex(byte b) {
-        int t = new Byte(b).intValue();
+        int t = b;
         t = t < 0 ? t + 16 : t;
         return (char)((t >= 0 && t <= 9) ? t + '0' : t - 10 + 'A');
     }

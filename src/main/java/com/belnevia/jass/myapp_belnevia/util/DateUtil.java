@@ -41,18 +41,15 @@ public class DateUtil {
 
     public static int getDateIntVal(Date date){
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
-        String dateStr = sf.format(date);
-        return Integer.parseInt(dateStr);
+        return Integer.parseInt(sf.format(date));
     }
     public static String getDateVal(Date date){
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timstr = sf.format(date);
-        return timstr;
+        return sf.format(date);
     }
     public static String getTimeVal(Date date){
         SimpleDateFormat sf = new SimpleDateFormat("HHmmss");
-        String timeStr = sf.format(date);
-        return timeStr;
+        return sf.format(date);
     }
 
     /**

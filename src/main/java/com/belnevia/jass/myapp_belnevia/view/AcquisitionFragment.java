@@ -128,20 +128,18 @@ public class AcquisitionFragment extends Fragment implements OnChartValueSelecte
 						.show();
 				heartChart.setVisibility(View.GONE);
 				xinlvain.setVisibility(View.VISIBLE);
-				float xpower = 0;
-				xBatteryView.setPower(xpower);
+				xBatteryView.setPower(0);
 			}
 			// 心率电量
 			if (action.equals("com.example.bluetooth.le.ACTION_BATTERY_AVAILABLE")) {
-				float xpower = (float) intent.getByteExtra(
-						"com.example.bluetooth.le.EXTRA_DATA", (byte) 0x00);
-				xBatteryView.setPower(xpower);
+				xBatteryView.setPower(intent.getByteExtra(
+						"com.example.bluetooth.le.EXTRA_DATA", (byte) 0x00));
 			}
 
 			// 脑电电量
 			if (action.equals("com.belnevia.jass.myapp_belnevia.BATTERY_DATA_AVAILABLE")) {
-				float npower = (float) (intent.getByteExtra(
-						"com.belnevia.jass.myapp_belnevia.EXTRA_DATA2", (byte) 0x00) - 59);
+				float npower = intent.getByteExtra(
+						"com.belnevia.jass.myapp_belnevia.EXTRA_DATA2", (byte) 0x00) - 59;
 				npower = (float) (npower * 6.25);
 				if (npower > 20) {
 					nBatteryView.setColorBlack();
@@ -168,8 +166,7 @@ public class AcquisitionFragment extends Fragment implements OnChartValueSelecte
 						.show();
 				lineChart.setVisibility(View.GONE);
 				naodianain.setVisibility(View.VISIBLE);
-				float npower = 0;
-				nBatteryView.setPower(npower);
+				nBatteryView.setPower(0);
 			}
 			// 脑电数据动态图
 			if (action.equals("com.belnevia.jass.myapp_belnevia.ACTION_DATA2_AVAILABLE")) {
