@@ -134,7 +134,7 @@ public class UploadTest {
 
         SocketClient client = SocketClient.getInstance();
         client.setup();
-        StartApp.await(() -> !SocketClient.isConnect(), "timed out");
+        StartApp.await(() -> !SocketClient.isDisconnected(), "timed out");
         Semaphore written = new Semaphore(0);
         for (byte[] packet : packets) {
             client.send(packet, ex -> written.release());

@@ -100,12 +100,8 @@ public class SocketClient {
     }
 
     // 未连接或连接已断开时返回 true
-    static public boolean isConnect(){
-        Boolean isopen = false;
-        if (mSocket == null || !mSocket.isOpen()){
-            isopen = true;
-        }
-        return isopen;
+    static public boolean isDisconnected(){
+        return mSocket == null || !mSocket.isOpen();
     }
 
 }
