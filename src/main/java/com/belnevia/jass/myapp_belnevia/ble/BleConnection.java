@@ -70,7 +70,7 @@ public class BleConnection extends BluetoothGattCallback {
         }
     }
 
-    // 代码中未写明哪个特征值带数据：心率取标准的心率测量 0x2A37，
+    // 数据特征值：心率取标准的心率测量 0x2A37，
     // 脑电取第一个非标准服务中第一个可通知的特征值；电量取标准电池服务 0x180F 的电量 0x2A19
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
