@@ -246,8 +246,7 @@ public class NaoDianBoActivity extends BaseActivity {
                 data.addDataSet(mDataSet);
             }
             if (finalData[2] == 0x20) {
-                int k[];
-                k = new int[16];
+                int[] k = new int[16];
                 int n = 0;
                 for (int i = 12; i < finalData.length - 1; i = i + 3) {
 
