@@ -176,9 +176,9 @@ public class DevicesTest {
     @Test
     public void theWaitingTraceStaysOnScreen() {
         View trace = ((ViewGroup) main.findViewById(R.id.naodianain)).getChildAt(0);
-        Canvas none = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        Canvas scratch = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 4500; frame++) { // 45 s of the waiting animation, a pixel a frame
-            trace.draw(none);
+            trace.draw(scratch);
         }
         Bitmap shot = Bitmap.createBitmap(trace.getWidth(), trace.getHeight(), Bitmap.Config.ARGB_8888);
         ((View) trace.getParent()).draw(new Canvas(shot));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.*;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -134,7 +133,7 @@ public class HistoryTest {
     @Test
     public void theTimePickerPlaysTheRecordingThatSpansTheTime() throws Exception {
         record(TODAY, "120000_125959");
-        record(TODAY, "130000_131000"); // 13:05 falls here, not at "135"
+        record(TODAY, "130000_131000"); // 13:05 (read as 1305) falls here, not in the first recording
         choose(R.id.boxingtu);
         activity.findViewById(R.id.timepicker).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -210,8 +209,8 @@ public class HistoryTest {
             values.clear();
             for (int i = 0; c.getData() != null && i < c.getData().getDataSetByIndex(0).getEntryCount(); i++) {
                 Entry e = c.getData().getDataSetByIndex(0).getEntryForIndex(i);
-                float[] k = e instanceof BarEntry ? ((BarEntry) e).getYVals() : null;
-                values.add(k == null ? (Object) e.getY() : List.of(k[0], k[1], k[2]));
+                float[] stack = e instanceof BarEntry ? ((BarEntry) e).getYVals() : null;
+                values.add(stack == null ? (Object) e.getY() : List.of(stack[0], stack[1], stack[2]));
             }
             return values.equals(expected);
         }, values);

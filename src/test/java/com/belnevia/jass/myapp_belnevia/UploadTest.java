@@ -1,5 +1,6 @@
 package com.belnevia.jass.myapp_belnevia;
 
+import static com.belnevia.jass.myapp_belnevia.constant.OrderResult.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -117,7 +118,7 @@ public class UploadTest {
         assertTrue(ProgressDialogUtils.isShowing());
     }
 
-    /** DataUtil's four packets for a recording of three blocks, sent through SocketClient. */
+    /** DataUtil's packets (commands 1 to 4, an upload packet a block) for a recording of three blocks, sent through SocketClient. */
     @Test
     public void packetsArriveWholeThroughSocketClient() throws Exception {
         byte[] data = new byte[2500];
@@ -144,7 +145,8 @@ public class UploadTest {
         client.disconnect();
 
         List<BackendStub.UploadPacket> got = backend.uploadPackets();
-        assertEquals("[1, 2, 3, 3, 3, 4]", got.stream().map(BackendStub.UploadPacket::command).toList().toString());
+        assertEquals(List.of(ORDER_CHECK_FILE_OFFSET, ORDER_PREPARE_UPLOAD_FILE, ORDER_UPLOAD_FILE, ORDER_UPLOAD_FILE, ORDER_UPLOAD_FILE,
+                ORDER_FINISH_UPLOAD_FILE), got.stream().map(BackendStub.UploadPacket::command).toList());
         assertTrue(got.toString(), got.stream().allMatch(BackendStub.UploadPacket::checksumOk) && got.get(5).md5Ok());
     }
 

@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** The account screens against the backend stand-in: what the job tests share. */
+/** The account screens against the backend stand-in: what their tests share. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class AccountJobsTest {
+public abstract class AccountTestBase {
     static final String PHONE = "13800138000", EMAIL = "li@example.com";
     BackendStub backend;
     SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("share_brain", Context.MODE_PRIVATE);

@@ -22,7 +22,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginTest extends AccountJobsTest {
+public class LoginTest extends AccountTestBase {
     @Test
     public void loginOpensTheMainScreenAndKeepsTheUser() throws Exception {
         addCustomer("li", "pw1");

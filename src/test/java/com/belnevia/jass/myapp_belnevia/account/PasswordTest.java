@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class PasswordTest extends AccountJobsTest {
+public class PasswordTest extends AccountTestBase {
 
     @Test
     public void forgottenPasswordBySmsCodeNameAndEmail() throws Exception {

@@ -12,13 +12,14 @@ import com.belnevia.jass.myapp_belnevia.activity.LoginActivity;
 import com.belnevia.jass.myapp_belnevia.activity.MainActivity;
 import com.belnevia.jass.myapp_belnevia.activity.RegisterActivity;
 
+import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-public class RegisterTest extends AccountJobsTest {
+public class RegisterTest extends AccountTestBase {
 
     @Test
     public void registerWithThePickersThenLogIn() throws Exception {
@@ -29,7 +30,7 @@ public class RegisterTest extends AccountJobsTest {
         pick(r, R.id.et_register_sex, 1);
         r.findViewById(R.id.et_register_department).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1990, 4, 6);
+        date.updateDate(1990, Calendar.MAY, 6);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         click(r, R.id.btn_register_confirm);

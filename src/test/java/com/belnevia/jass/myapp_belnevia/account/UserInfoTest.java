@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class UserInfoTest extends AccountJobsTest {
+public class UserInfoTest extends AccountTestBase {
 
     @Test
     public void profileShowsTheUserAndUnbindsTheBrainBand() throws Exception {
