@@ -73,13 +73,13 @@ public class StartApp {
         return texts.toString();
     }
 
-    /** Waits up to 10 s, idling the main looper, until done holds; fails showing shown otherwise. */
-    public static void await(BooleanSupplier done, Object shown) throws InterruptedException {
+    /** Waits up to 10 s, idling the main looper, until done holds; fails with message otherwise. */
+    public static void await(BooleanSupplier done, Object message) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        Assert.assertTrue(String.valueOf(shown), done.getAsBoolean());
+        Assert.assertTrue(String.valueOf(message), done.getAsBoolean());
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

@@ -178,7 +178,7 @@ public class BackendStub {
                 uploadServer.close();
             }
         } catch (IOException e) {
-            // already closed
+            // ignored: the stand-in is stopping anyway
         }
     }
 
@@ -405,7 +405,7 @@ public class BackendStub {
     private static Number number(String s) {
         try {
             double v = Double.parseDouble(s);
-            return v == Math.rint(v) ? (Number) (long) v : (Number) v;
+            return v == Math.rint(v) ? (Number) (long) v : v;
         } catch (RuntimeException e) {
             return 0;
         }
@@ -563,8 +563,8 @@ public class BackendStub {
             }
             return new UploadPacket(cmd, id, sumOk, null, f, y + " bytes at " + x + (y == n - 16 ? "" : ", packet holds " + (n - 16)));
         } else if (cmd == 4) { // x date, y start
-            String known = uploadUsers.get(id); // gives the MD5's length; else 16 bytes
-            int md5Len = Math.max(0, Math.min(n - 21, known != null ? n - 21 - known.getBytes(UTF_8).length : 16));
+            String knownUser = uploadUsers.get(id); // gives the MD5's length; else 16 bytes
+            int md5Len = Math.max(0, Math.min(n - 21, knownUser != null ? n - 21 - knownUser.getBytes(UTF_8).length : 16));
             String sent = HexFormat.of().formatHex(p, 16, 16 + md5Len), actual = "none";
             if (f != null && f.exists()) {
                 actual = hex("MD5", Files.readAllBytes(f.toPath()));
@@ -642,7 +642,7 @@ public class BackendStub {
                             : e >= 0 ? String.valueOf("\b\f\n\r\t".charAt(e)) : r.group(2));
                 });
             }
-            return t.equals("null") ? null : t.equals("true") || t.equals("false") ? (Object) Boolean.valueOf(t) : Double.valueOf(t);
+            return t.equals("null") ? null : t.equals("true") || t.equals("false") ? Boolean.valueOf(t) : Double.valueOf(t);
         }
     }
 }

@@ -30,11 +30,11 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Legend mLegend = new Legend();
-    private final float[] mExtra = new float[4];
+    private final float[] mExtraOffsets = new float[4];
     private String mDescription = "";
     private float mDescriptionSize = 8f;
     private String mNoDataText = "No chart data available.";
-    private String mNoDataText2 = "";
+    private String mNoDataTextDescription = "";
     private int mNoDataColor = Color.DKGRAY;
 
     public Chart(Context context) { super(context); }
@@ -53,7 +53,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void setDescription(String desc) { mDescription = desc; }
     public void setDescriptionTextSize(float size) { mDescriptionSize = size; }
     public void setNoDataText(String text) { mNoDataText = text; }
-    public void setNoDataTextDescription(String text) { mNoDataText2 = text; }
+    public void setNoDataTextDescription(String text) { mNoDataTextDescription = text; }
     public void setNoDataTextColor(int color) { mNoDataColor = color; }
 
     // No touch handling, so nothing is ever selected or highlighted.
@@ -72,10 +72,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setExtraOffsets(float left, float top, float right, float bottom) {
-        mExtra[0] = left;
-        mExtra[1] = top;
-        mExtra[2] = right;
-        mExtra[3] = bottom;
+        mExtraOffsets[0] = left;
+        mExtraOffsets[1] = top;
+        mExtraOffsets[2] = right;
+        mExtraOffsets[3] = bottom;
     }
 
     protected abstract void drawContent(Canvas c, float left, float top, float right, float bottom);
@@ -85,12 +85,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         if (mData == null || mData.getEntryCount() == 0) {
             Paint p = text(12f, mNoDataColor, null, Paint.Align.CENTER);
             c.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, p);
-            c.drawText(mNoDataText2, getWidth() / 2f, getHeight() / 2f + p.getFontSpacing(), p);
+            c.drawText(mNoDataTextDescription, getWidth() / 2f, getHeight() / 2f + p.getFontSpacing(), p);
             return;
         }
-        float left = getPaddingLeft() + dp(mExtra[0]), top = getPaddingTop() + dp(mExtra[1]);
-        float right = getWidth() - getPaddingRight() - dp(mExtra[2]);
-        drawContent(c, left, top, right, getHeight() - getPaddingBottom() - dp(mExtra[3]));
+        float left = getPaddingLeft() + dp(mExtraOffsets[0]), top = getPaddingTop() + dp(mExtraOffsets[1]);
+        float right = getWidth() - getPaddingRight() - dp(mExtraOffsets[2]);
+        drawContent(c, left, top, right, getHeight() - getPaddingBottom() - dp(mExtraOffsets[3]));
         c.drawText(mDescription, right - dp(4), top + dp(mDescriptionSize + 2),
                 text(mDescriptionSize, Color.BLACK, null, Paint.Align.RIGHT));
     }

@@ -24,10 +24,10 @@ public class PieChart extends Chart<PieData> {
     private CharSequence mCenterText = "";
     private Typeface mCenterTypeface;
     private int mHoleColor = Color.WHITE;
-    private int mCircleColor = Color.WHITE;
-    private int mCircleAlpha = 100;
+    private int mTransparentCircleColor = Color.WHITE;
+    private int mTransparentCircleAlpha = 100;
     private float mHoleRadius = 50f;
-    private float mCircleRadius = 55f;
+    private float mTransparentCircleRadius = 55f;
     private float mRotation = 270f;
 
     public PieChart(Context context) { super(context); }
@@ -41,9 +41,9 @@ public class PieChart extends Chart<PieData> {
     public void setDrawHoleEnabled(boolean enabled) { mHole = enabled; }
     public void setHoleColor(int color) { mHoleColor = color; }
     public void setHoleRadius(float percent) { mHoleRadius = percent; }
-    public void setTransparentCircleRadius(float percent) { mCircleRadius = percent; }
-    public void setTransparentCircleColor(int color) { mCircleColor = color; }
-    public void setTransparentCircleAlpha(int alpha) { mCircleAlpha = alpha; }
+    public void setTransparentCircleRadius(float percent) { mTransparentCircleRadius = percent; }
+    public void setTransparentCircleColor(int color) { mTransparentCircleColor = color; }
+    public void setTransparentCircleAlpha(int alpha) { mTransparentCircleAlpha = alpha; }
     public void setRotationAngle(float angle) { mRotation = angle; }
     public void setRotationEnabled(boolean enabled) { } // no touch handling
     public void setDrawSliceText(boolean enabled) { mSliceText = enabled; }
@@ -69,9 +69,9 @@ public class PieChart extends Chart<PieData> {
             angle += sweep;
         }
         if (mHole) {
-            Paint p = paint(mCircleColor, 0);
-            p.setAlpha(mCircleAlpha);
-            c.drawCircle(cx, cy, r * mCircleRadius / 100, p);
+            Paint p = paint(mTransparentCircleColor, 0);
+            p.setAlpha(mTransparentCircleAlpha);
+            c.drawCircle(cx, cy, r * mTransparentCircleRadius / 100, p);
             c.drawCircle(cx, cy, hole, paint(mHoleColor, 0));
         }
         boolean center = mDrawCenterText && mCenterText != null;
